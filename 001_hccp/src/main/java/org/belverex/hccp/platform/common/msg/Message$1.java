@@ -1,0 +1,4 @@
+package org.belverex.hccp.platform.common.msg;
+
+/*synthetic*/ class Message$1 {
+}

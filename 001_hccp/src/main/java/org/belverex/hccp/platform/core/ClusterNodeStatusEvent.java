@@ -1,0 +1,7 @@
+package org.belverex.hccp.platform.core;
+
+/**
+ * Base type only; the adapter accepts just the master and slave subclasses.
+ */
+public class ClusterNodeStatusEvent {
+}

@@ -1,0 +1,20 @@
+package org.belverex.hccp.platform.core;
+
+public class ElementalServiceClientFactory {
+
+    private String endpoints = null;
+
+    public void setEndpoints(String endpoints) {
+        this.endpoints = endpoints;
+    }
+
+    /**
+     * Each call starts a new client with its own etcd connection and TCP pools.
+     */
+    public ElementalServiceClient createClient() throws Exception {
+        EtcdElementalServiceClient client = new EtcdElementalServiceClient();
+        client.setEndpoints(endpoints);
+        client.start();
+        return client;
+    }
+}

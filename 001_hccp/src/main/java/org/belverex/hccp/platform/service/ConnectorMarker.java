@@ -1,0 +1,7 @@
+package org.belverex.hccp.platform.service;
+
+/**
+ * Package-private and empty; it declares no members.
+ */
+final class ConnectorMarker {
+}

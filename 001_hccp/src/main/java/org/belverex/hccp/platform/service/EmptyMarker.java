@@ -1,0 +1,8 @@
+package org.belverex.hccp.platform.service;
+
+/**
+ * 空标记
+ */
+final class EmptyMarker
+{
+}

@@ -1,0 +1,16 @@
+package org.belverex.hccp.platform.service;
+
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
+import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpVersion;
+
+final class Http10OfflineResponseProvider implements ListenerOfflineResponseProvider {
+
+    /**
+     * Ignores the request; every message gets a bodyless HTTP/1.0 503 while offline.
+     */
+    @Override
+    public Object createOfflineResponse(Object message) {
+        return new DefaultFullHttpResponse(HttpVersion.HTTP_1_0, HttpResponseStatus.SERVICE_UNAVAILABLE);
+    }
+}

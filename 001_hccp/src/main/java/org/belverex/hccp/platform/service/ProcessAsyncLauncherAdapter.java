@@ -1,0 +1,23 @@
+package org.belverex.hccp.platform.service;
+
+/**
+ * Adapts DefaultProcessService to both ProcessHandler and ProcessAsyncLauncher.
+ */
+final class ProcessAsyncLauncherAdapter extends ProcessHandler implements ProcessAsyncLauncher {
+    private DefaultProcessService service = null;
+
+    ProcessAsyncLauncherAdapter(DefaultProcessService service) {
+        this.service = service;
+    }
+
+    @Override
+    final void accept(ServiceProcess process) {
+        // Runs the process with its own stage transition and exception handler.
+        this.service.executeProcess(process, process.getStageTransition(), process.getExceptionHandler());
+    }
+
+    @Override
+    public final void asyncLaunch(Process process, ExceptionHandler exceptionHandler) {
+        this.service.onProcessError(process, exceptionHandler);
+    }
+}

@@ -1,0 +1,4 @@
+package org.belverex.hccp.platform.service;
+
+final class ReservedHolder {
+}

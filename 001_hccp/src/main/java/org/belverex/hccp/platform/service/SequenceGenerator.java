@@ -1,0 +1,7 @@
+package org.belverex.hccp.platform.service;
+
+abstract class SequenceGenerator {
+  abstract long nextSequence();
+
+  public abstract void shutdown();
+}

@@ -1,0 +1,8 @@
+package org.belverex.hccp.platform.service;
+
+/**
+ * Hands a service request over for delivery; no result is returned.
+ */
+public interface ServiceConnector {
+    void submit(ServiceRequest request);
+}

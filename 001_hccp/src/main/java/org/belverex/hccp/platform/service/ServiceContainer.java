@@ -1,0 +1,7 @@
+package org.belverex.hccp.platform.service;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ServiceContainer {
+}

@@ -1,0 +1,5 @@
+package org.belverex.hccp.platform.service;
+
+abstract class TraceNoGenerator {
+  abstract String createTraceNo(String prefix);
+}

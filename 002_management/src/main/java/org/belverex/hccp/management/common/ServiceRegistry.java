@@ -1,0 +1,8 @@
+package org.belverex.hccp.management.common;
+
+/**
+ * Marker type with no members.
+ */
+public interface ServiceRegistry
+{
+}
