@@ -75,14 +75,16 @@ final class EtcdConfigurationProvider implements ConfigurationProvider, Configur
 		this.watch = client.getWatchClient();
 		// Watches every key under /DATA. The callback runs on a client thread.
 		this.watcher = watch.watch(EtcdConstants.dataPrefixKey,
-				WatchOption.newBuilder().withPrefix(EtcdConstants.dataPrefixKey).build(), response -> {
+				WatchOption.newBuilder().withPrefix(EtcdConstants.dataPrefixKey).withPrevKV(true).build(), response -> {
 					List<WatchEvent> events = response.getEvents();
 					for (WatchEvent e : events) {
 						try {
 							KeyValue kv = e.getKeyValue();
-							// A failure in one event is logged by the catch below, and the rest of
-							// the batch continues.
-							ConfigurationProtos.Meta meta = ConfigurationProtos.Meta.parseFrom(kv.getValue().getBytes());
+							// A DELETE event carries no value: its meta is read from the previous
+							// value. A failure in one event is logged by the catch below, and the
+							// rest of the batch continues.
+							KeyValue metaKv = (e.getEventType() == WatchEvent.EventType.DELETE) ? e.getPrevKV() : kv;
+							ConfigurationProtos.Meta meta = ConfigurationProtos.Meta.parseFrom(metaKv.getValue().getBytes());
 							// Classes with no registered agent are ignored.
 							if (!this.agents.containsKey(meta.getClassName())) {
 								continue;
@@ -104,9 +106,10 @@ final class EtcdConfigurationProvider implements ConfigurationProvider, Configur
 							}
 							if (e.getEventType() == WatchEvent.EventType.DELETE) {
 								// Uses the string overload, so the class is not loaded; the key
-								// has the same form as on PUT.
+								// has the same form as on PUT. The deleted key's createRevision is
+								// 0, so the previous value's is compared.
 								this.removeInstance(ConfigurationUtils.createInstanceKey(meta.getClassName(), meta.getCode()),
-										kv.getCreateRevision(), kv.getModRevision());
+										metaKv.getCreateRevision(), kv.getModRevision());
 							}
 						} catch (Throwable t) {
 							CLOG.logger.warn("update/delete configuration error：" + t.getMessage(), t);
@@ -323,7 +326,7 @@ final class EtcdConfigurationProvider implements ConfigurationProvider, Configur
 		if (this.configurationInstances.containsKey(instanceKey)) {
 			ConfigurationInstance configurationInstance = this.configurationInstances.get(instanceKey);
 			if (!clazz.isAssignableFrom(configurationInstance.getClass())) {
-				throw new ConfigurationNotFoundException(String.format("{} not a subclass of {}", configurationInstance.getClass().getName(), clazz.getName()));
+				throw new ConfigurationNotFoundException(String.format("%s not a subclass of %s", configurationInstance.getClass().getName(), clazz.getName()));
 			}
 			return (T) configurationInstance;
 		}
@@ -343,7 +346,7 @@ final class EtcdConfigurationProvider implements ConfigurationProvider, Configur
 			KeyValue value = response.getKvs().get(0);
 			ByteSequence data = value.getValue();
 			if (data == null) {
-				throw new ConfigurationNotFoundException(String.format("BAD configuration value for [%s] error: %s", clazz.getName()));
+				throw new ConfigurationNotFoundException(String.format("BAD configuration value for [%s]", clazz.getName()));
 			}
 			ConfigurationProtos.Meta meta = ConfigurationProtos.Meta.parseFrom(data.getBytes());
 			// Data is deserialized whether or not the meta is marked configured. With

@@ -107,13 +107,11 @@ public class CommonAlertMessage extends AbstractAlertMessage {
                 msgVisitor.getDestinationApplicationId());
         alertMessage.addMetaData("serviceId",
                 msgVisitor.getDestinationServiceId());
-        alertMessage.addMetaData("serviceVersion",
-                msgVisitor.getDestinationServiceVersion());
         alertMessage.addMetaData("serviceCode",
                 msgVisitor.getDestinationServiceCode());
         // Null values from the visitor are stored as null entries.
         alertMessage.addMetaData("timestamp",
-                msgVisitor.getAnalyzingTimestamp());
+                msgVisitor.getPlatformInitTimestamp());
         alertMessage.addMetaData("traceNumber",
                 msgVisitor.getPlatformTraceNo());
 

@@ -1,6 +1,8 @@
 package org.belverex.hccp.platform.core;
 
-public class ElementalServiceClientFactory {
+import org.springframework.beans.factory.config.AbstractFactoryBean;
+
+public class ElementalServiceClientFactory extends AbstractFactoryBean<ElementalServiceClient> {
 
     private String endpoints = null;
 
@@ -16,5 +18,15 @@ public class ElementalServiceClientFactory {
         client.setEndpoints(endpoints);
         client.start();
         return client;
+    }
+
+    @Override
+    public Class<?> getObjectType() {
+        return ElementalServiceClient.class;
+    }
+
+    @Override
+    protected ElementalServiceClient createInstance() throws Exception {
+        return createClient();
     }
 }

@@ -11,9 +11,9 @@ public class ElementalServiceClientFactory4EtcdDirectly {
 	 * Endpoints are passed on unchanged, null if setEndpoints was never called.
 	 */
 	public ElementalServiceClient createClient() throws Exception {
-		b _b = new b();
-		_b.a(endpoints);
-		_b.a();
+		EtcdElementalServiceClient _b = new EtcdElementalServiceClient();
+		_b.setEndpoints(endpoints);
+		_b.start();
 		return _b;
 	}	
 

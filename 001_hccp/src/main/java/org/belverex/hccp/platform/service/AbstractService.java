@@ -230,7 +230,7 @@ abstract class AbstractService extends AbstractStep implements Service, Applicat
      * propagates. recordFailure is called whatever the result. A monitoring message is only sent
      * for non-SUCCESS results, with null texts sent as "".
      */
-    final void reportTransaction(TransactionBase tx) {
+    final void reportTransaction(BaseTransaction tx) {
         try {
             if(this.serviceStatisticsReporter != null) {
                 this.serviceStatisticsReporter.recordTransactionResult(tx);
@@ -262,7 +262,7 @@ abstract class AbstractService extends AbstractStep implements Service, Applicat
     }
 
 
-    final void persistTransaction(TransactionBase tx) {
+    final void persistTransaction(BaseTransaction tx) {
         try {
             if(this.serviceTransactionPersistence != null) {
                 this.serviceTransactionPersistence.recordSuccess(tx);

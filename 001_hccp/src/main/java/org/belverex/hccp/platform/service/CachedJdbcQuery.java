@@ -1,8 +1,10 @@
 package org.belverex.hccp.platform.service;
 
+import com.google.common.cache.CacheBuilder;
+
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.springframework.dao.DataAccessException;
@@ -10,12 +12,12 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 
 /**
- * Keeps query results in memory, keyed by a SHA-1 of the SQL and its arguments. This class never
- * removes an entry, so a cached result is returned even after the rows change.
+ * Keeps query results in memory, keyed by a SHA-1 of the SQL and its arguments. An entry expires
+ * ttlSecond after it was put, and past capacity entries the least recently used are dropped.
  */
 class CachedJdbcQuery implements JdbcCachedQuery {
 	private final JdbcTemplate jdbcTemplate;
-	private final Map<String,Object> cache = new ConcurrentHashMap<String,Object>();
+	private final Map<String,Object> cache;
 	
 	CachedJdbcQuery(JdbcTemplate jdbcTemplate) {
 		// Default settings: 30 seconds and 10000 entries.
@@ -25,6 +27,7 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 	
 	CachedJdbcQuery(JdbcTemplate jdbcTemplate, int ttlSecond, int capacity) {
 		this.jdbcTemplate = jdbcTemplate;
+		this.cache = CacheBuilder.newBuilder().expireAfterWrite(ttlSecond, TimeUnit.SECONDS).maximumSize(capacity).<String,Object>build().asMap();
 	}
 	
 	/**
@@ -72,7 +75,7 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 			return (List<T>) cache.get(key);
 		} else {
 			List<T> result = null;
-			// ConcurrentHashMap rejects null values, so a null result is not cached and runs again
+			// The cache map rejects null values, so a null result is not cached and runs again
 			// next time.
 			if((result = jdbcTemplate.query(sql, args, argTypes, rowMapper)) != null) {
 				cache.put(key, result);

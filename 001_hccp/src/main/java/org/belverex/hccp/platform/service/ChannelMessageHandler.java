@@ -81,7 +81,7 @@ final class ChannelMessageHandler extends ChannelDuplexHandler {
 
                         @Override
                         public void sendResponse(PlatformMessage message) {
-                            ctx.write(message).addListener(ChannelFutureListener.CLOSE);
+                            ctx.writeAndFlush(message).addListener(ChannelFutureListener.CLOSE);
                             PLOG.normal.debug("channelWrote");
                         }
                     };

@@ -40,21 +40,21 @@ final class ConfiguredHttpConnectorParser extends BaseBeanDefinitionParser {
 		}
 		builder.addPropertyValue("connectorName", connectorName);
 		if (StringUtils.trimToNull(responseParser) != null) {
-			builder.addPropertyReference("responseParser", responseParser);
+			builder.addPropertyReference("httpPrimaryResponseParser", responseParser);
 		}
 		builder.addPropertyValue("configurationPath", configurationPath);
 		builder.addPropertyValue("configurationCode", configurationCode);
 		if (StringUtils.trimToNull(tcpChannelInitializer) != null) {
 			builder.addPropertyReference("tcpChannelInitializer", tcpChannelInitializer);
 		}
-		TcpListenerFactoryBean.ListenerCreator.copyAttribute(builder, element, "ioThread", "io");
-		TcpListenerFactoryBean.ListenerCreator.copyAttribute(builder, element, "workThread", "worker");
-		TcpListenerFactoryBean.ListenerCreator.copyAttribute(builder, element, "poolSize", "pool");
-		TcpListenerFactoryBean.ListenerCreator.copyAttribute(builder, element, "multiProducer", "multiProducer");
-		TcpListenerFactoryBean.ListenerCreator.copyAttribute(builder, element, "connectTimeout", "connectTimeout");
-		TcpListenerFactoryBean.ListenerCreator.copyAttribute(builder, element, "readTimeout", "readTimeout");
-		TcpListenerFactoryBean.ListenerCreator.copyAttribute(builder, element, "writeTimeout", "writeTimeout");
-		TcpListenerFactoryBean.ListenerCreator.copyAttribute(builder, element, "maxResponseDataSize", "maxResponseDataSize");
+		BeanAttributeCopier.copyAttribute(builder, element, "ioThread", "io");
+		BeanAttributeCopier.copyAttribute(builder, element, "workThread", "worker");
+		BeanAttributeCopier.copyAttribute(builder, element, "poolSize", "pool");
+		BeanAttributeCopier.copyAttribute(builder, element, "multiProducer", "multiProducer");
+		BeanAttributeCopier.copyAttribute(builder, element, "connectTimeout", "connectTimeout");
+		BeanAttributeCopier.copyAttribute(builder, element, "readTimeout", "readTimeout");
+		BeanAttributeCopier.copyAttribute(builder, element, "writeTimeout", "writeTimeout");
+		BeanAttributeCopier.copyAttribute(builder, element, "maxResponseDataSize", "maxResponseDataSize");
 		// 注册bean
 		this.registerDefinition(builder.getBeanDefinition(), parserContext, beanName, null);
 		if (!parserContext.getRegistry().containsBeanDefinition("autoConnectorManager")) {

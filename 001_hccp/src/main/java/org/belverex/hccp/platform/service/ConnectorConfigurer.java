@@ -27,11 +27,11 @@ abstract class ConnectorConfigurer<T extends AbstractRingBufferConnector> extend
    * before the connector's initialize runs.
    */
   @Override
-  void configure(T conn)
+  void applyConnectorName(T conn)
   { conn.setPoolSize(poolSize);
     conn.setWorkThreads(workThreads);
     conn.setMultiProducer(multiProducer);
-    super.configure(conn);
+    super.applyConnectorName(conn);
   }
 
 }

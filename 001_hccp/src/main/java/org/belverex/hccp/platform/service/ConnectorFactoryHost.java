@@ -29,6 +29,7 @@ import java.util.concurrent.Executors;
 
 import org.belverex.hccp.platform.common.PLOG;
 import org.belverex.hccp.platform.common.ThreadCreator;
+import org.belverex.hccp.platform.common.ctx.ConnectorConnectException;
 import org.belverex.hccp.platform.common.ctx.ConnectorExceptionHandler;
 import org.belverex.hccp.platform.common.ctx.ConnectorInboundPayloadConsumer;
 import org.belverex.hccp.platform.common.ctx.ConnectorOutboundPayloadSupplier;
@@ -275,7 +276,18 @@ class ConnectorFactoryHost {
 					cf.addListener(new ChannelFutureListener() {
 						@Override
 						public void operationComplete(ChannelFuture future) throws Exception {
-							future.channel().writeAndFlush(event.getState().pollOutbound());
+							if (future.isSuccess()) {
+								future.channel().writeAndFlush(event.getState().pollOutbound());
+							} else {
+								// The cause may be null; a fixed message is used in that case.
+								ConnectorConnectException cce;
+								if (future.cause() != null) {
+									cce = new ConnectorConnectException(future.cause().getMessage(), future.cause());
+								} else {
+									cce = new ConnectorConnectException("连接失败");
+								}
+								event.getState().handleError(cce);
+							}
 						}
 					});
 				} catch (Throwable e) {

@@ -44,8 +44,8 @@ final class DataSourceBeanDefinitionParser extends BaseBeanDefinitionParser {
         }
         beanDefinition.addPropertyValue("configurationCode", configurationCode);
         beanDefinition.addPropertyValue("configurationPath", configurationPath);
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "timeBetweenEvictionRunsMillis", "timeBetweenEvictionRunsMillis");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "minEvictableIdleTimeMillis", "minEvictableIdleTimeMillis");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "timeBetweenEvictionRunsMillis", "timeBetweenEvictionRunsMillis");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "minEvictableIdleTimeMillis", "minEvictableIdleTimeMillis");
         // These pool checks are fixed here and cannot be set from the element: idle connections
         // are tested, but borrowed and returned ones are not.
         beanDefinition.addPropertyValue("testWhileIdle", true);

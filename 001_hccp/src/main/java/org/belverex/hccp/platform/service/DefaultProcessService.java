@@ -98,7 +98,7 @@ class DefaultProcessService extends AbstractService {
 	final void setWorkerCount(Integer workerCount) {this.workerCount = workerCount;}
 	final void setProcessGraphRepository(GraphBuilder processGraphRepository) {this.processGraphRepository = processGraphRepository;}
 
-	final ProcessExecutor getProcessQueue() {return workQueue;}
+	final ProcessExecutorBase getProcessQueue() {return workQueue;}
 
 	@Override final void initialize() {
 		monitor = new ProcessAsyncLauncherAdapter(this);
@@ -152,7 +152,7 @@ class DefaultProcessService extends AbstractService {
 		String primaryTraceNo = processTraceNoProvider.createTraceNo(getServiceId());
 		long processTimestamp = timestampSource.getTimestamp2();
 		final MessageHolder processContext = new MessageHolder();
-		processContext.withMessage(ExpressionPlatformMessageWrapper.wrap(message));
+		processContext.withMessage(ExpressionPlatformMessageWrapper.of(message));
 		//节点处理过程中发生异常
 		try {
 			PLOG.normal.debug("before get Process instance from processProvider");
@@ -181,6 +181,7 @@ class DefaultProcessService extends AbstractService {
 					if (process.isInitialProcess()) {
 						PLOG.dev.info("Process {} finished",process.getPrimaryTraceNo());
 					}
+					message.builder().setPlatformStatus(PlatformStatus.OK);
 					sender.sendResponse(message);
 				}
 			}, new ProcessExceptionHandler() {
@@ -224,8 +225,8 @@ class DefaultProcessService extends AbstractService {
 
 	@SuppressWarnings("unchecked")
 	final void executeProcess(final ServiceProcess process, final ActionHandler handler, final ProcessExceptionHandler exceptionHandler) {
-		ProcessGraphNode orgNode = process.advanceNode();
-		ProcessElement node = orgNode.getNode().getElement();
+		FlowVertex orgNode = process.advanceNode();
+		ProcessElement2 node = orgNode.getNode().getElement();
 		PLOG.normal.debug("executing process node [{}]", node.toString());
 		if (node instanceof ProcessEnd) {
 			ProcessEnd endNode = (ProcessEnd)node;
@@ -281,7 +282,7 @@ class DefaultProcessService extends AbstractService {
 					outputBuilder.setDestinationApplicationId(processService.getApplication());
 					outputBuilder.setDestinationServiceId(processService.getService());
 					outputBuilder.setDestinationServiceCode(processService.getCode());
-					RequestMapping requestMapping = processService.getRequestMapping();
+					ValueMapping requestMapping = processService.getRequestMapping();
 					// Each mapping key is an expression evaluated against the process context. Its
 					// value names the request parameter that receives the result.
 					if (requestMapping != null && requestMapping.getMappings() != null) {
@@ -304,10 +305,10 @@ class DefaultProcessService extends AbstractService {
 					// results are written into the process message's Scc.
 					connectorState.withInboundConsumer((ConnectorInboundPayloadConsumer<PlatformMessage>) (r)->{
 						PlatformMessage inboundPayload = r;
-						ResponseMapping responseMapping = processService.getResponseMapping();
+						ValueMapping responseMapping = processService.getResponseMapping();
 						if (responseMapping != null && responseMapping.getMappings() != null) {
 							MessageHolder processContext = new MessageHolder();
-							processContext.withMessage(ExpressionPlatformMessageWrapper.wrap(inboundPayload));
+							processContext.withMessage(ExpressionPlatformMessageWrapper.of(inboundPayload));
 							for (Map.Entry<String, String> entry: responseMapping.getMappings().entrySet()) {
 								String sourceExpr = entry.getKey(); String targetParam = entry.getValue();
 								String sourceValue = expressionEvaluator.evalString(sourceExpr, processContext);
@@ -476,10 +477,10 @@ class DefaultProcessService extends AbstractService {
 	}
 
 	private void handleConnectorResponse(ProcessConnect processConnector, PlatformMessage.Builder builder, ServiceProcess process, ActionHandler handler,	final ProcessExceptionHandler exceptionHandler, PlatformMessage payload) {
-		if (processConnector.getResponseMapping() != null && processConnector.getResponseMapping().getMappings() != null) {
+		if (processConnector.getResponse() != null && processConnector.getResponse().getMappings() != null) {
 			MessageHolder processContext = new MessageHolder();
-			processContext.withMessage(ExpressionPlatformMessageWrapper.wrap(payload));
-			for (Map.Entry<String, String> entry: processConnector.getResponseMapping().getMappings().entrySet()) {
+			processContext.withMessage(ExpressionPlatformMessageWrapper.of(payload));
+			for (Map.Entry<String, String> entry: processConnector.getResponse().getMappings().entrySet()) {
 				String sourceExpr = entry.getKey(); String targetParam = entry.getValue();
 				String sourceValue = expressionEvaluator.evalString(sourceExpr, processContext);
 				builder.getScc().newValue(targetParam).set(sourceValue);

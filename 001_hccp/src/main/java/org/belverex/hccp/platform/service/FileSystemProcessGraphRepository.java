@@ -25,7 +25,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * Loads .proc process definitions from a directory tree at startup. It then watches the directory
  * and reloads changed files on background threads.
  */
-public class FileSystemProcessGraphRepository extends AbstractProcessGraphRepository implements InitializingBean {
+public class FileSystemProcessGraphRepository extends GraphBuilder implements InitializingBean {
 
 	/**
 	 * Only the directory passed in is registered, so changes inside its subdirectories produce no

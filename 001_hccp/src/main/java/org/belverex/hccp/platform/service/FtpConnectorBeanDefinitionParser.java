@@ -40,13 +40,13 @@ final class FtpConnectorBeanDefinitionParser extends BaseBeanDefinitionParser {
         builder.addPropertyValue("connectorName", name);
         builder.addPropertyValue("remoteAddress", address);
         builder.addPropertyValue("remotePort", port);
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "ioThread", "io");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "workThread", "worker");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "poolSize", "pool");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "multiProducer", "multiProducer");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "connectTimeout", "connectTimeout");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "readTimeout", "readTimeout");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "writeTimeout", "writeTimeout");
+        BeanAttributeCopier.copyAttribute(builder, element, "ioThread", "io");
+        BeanAttributeCopier.copyAttribute(builder, element, "workThread", "worker");
+        BeanAttributeCopier.copyAttribute(builder, element, "poolSize", "pool");
+        BeanAttributeCopier.copyAttribute(builder, element, "multiProducer", "multiProducer");
+        BeanAttributeCopier.copyAttribute(builder, element, "connectTimeout", "connectTimeout");
+        BeanAttributeCopier.copyAttribute(builder, element, "readTimeout", "readTimeout");
+        BeanAttributeCopier.copyAttribute(builder, element, "writeTimeout", "writeTimeout");
         
         AbstractBeanDefinition connectorBean = builder.getBeanDefinition();
         registerDefinition(connectorBean, parserContext, connectorName, null);

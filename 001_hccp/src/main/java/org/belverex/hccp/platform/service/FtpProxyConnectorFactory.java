@@ -56,7 +56,7 @@ class FtpProxyConnectorFactory extends AbstractBufferedProcessor<FtpProxyConnect
 
 	@Override
 	final void applyConnectorName(FtpProxyConnector connector) {
-		connector.setEndpoint(getConnectorName());
+		connector.setName(getConnectorName());
 		connector.setIoThread(ioThreads);
 		connector.setAddress(remoteAddress);
 		connector.setPort(remotePort);

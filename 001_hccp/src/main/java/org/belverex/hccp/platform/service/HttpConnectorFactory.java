@@ -91,13 +91,13 @@ class HttpConnectorFactory extends AbstractBufferedProcessor<NioHttpPrimaryConne
 	}
 
 	public final Class<?> getObjectType() {
-		return NioHttpConnector.class;
+		return NioHttpPrimaryConnector.class;
 	}
 
 	@Override
 	protected final NioHttpPrimaryConnector createInstance() throws Exception {
 		NioHttpPrimaryConnector c = new NioHttpPrimaryConnector();
-		configureInstance(c);
+		applyConnectorName(c);
 		// Set only after configuration and initialize, so refresh and invalidate reach a fully
 		// built connector.
 		currentInstance.set(c);
@@ -105,7 +105,7 @@ class HttpConnectorFactory extends AbstractBufferedProcessor<NioHttpPrimaryConne
 	}
 
 	@Override
-	final void configureInstance(NioHttpPrimaryConnector c) {
+	final void applyConnectorName(NioHttpPrimaryConnector c) {
 		c.setName(getConnectorName());
 		c.setIoThread(ioThread);
 		c.setRemoteAddress(remoteAddress);
@@ -122,7 +122,7 @@ class HttpConnectorFactory extends AbstractBufferedProcessor<NioHttpPrimaryConne
 		c.setMaxResponseDataSize(maxResponseDataSize);
 		// Base configuration runs after the connector-specific settings. Initialize comes last so
 		// it sees every value.
-		super.configureInstance(c);
+		super.applyConnectorName(c);
 		// Carries over whether a refresh has already supplied the remote endpoint.
 		c.setConfigured(configured);
 		c.initialize();

@@ -132,7 +132,7 @@ final class HttpPlatformMessageChannelHandler extends ChannelDuplexHandler {
 					process.processMessage((PlatformMessage)msg, new PlatformMessageSender() {
 						@Override
 						public void sendResponse(PlatformMessage platformMessage) {
-							ctx.write(platformMessage).addListener(ChannelFutureListener.CLOSE);
+							ctx.writeAndFlush(platformMessage).addListener(ChannelFutureListener.CLOSE);
 							PLOG.normal.debug("channelWrote");
 						}
 

@@ -46,20 +46,20 @@ public class JMSAsyncConnectorFactory extends AbstractBufferedProcessor<JmsSende
 	@Override
 	protected final JmsSender createInstance() throws Exception {
 		final JmsSender prototype = new JmsSender();
-		this.configureInstance(prototype);
+		this.applyConnectorName(prototype);
 		return prototype;
 	}
 	
 	@Override
-	final void configureInstance(final JmsSender instance){
-		instance.setConnectorName(this.getConnectorName());
+	final void applyConnectorName(final JmsSender instance){
+		instance.setName(this.getConnectorName());
 		instance.setMessageFactory(this.messageFactory);
 		instance.setJmsTemplate(this.jmsTemplate);
 		instance.setDestination(this.destination);
 		
 		// The superclass settings are applied after the JMS fields. The thread count is then
 		// forced to 1, overriding them. initialize runs last, once everything is set.
-		super.configureInstance(instance);
+		super.applyConnectorName(instance);
 		
 		instance.setThreadCount(1);
 		instance.initialize();

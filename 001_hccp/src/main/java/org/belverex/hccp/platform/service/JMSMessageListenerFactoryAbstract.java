@@ -43,8 +43,8 @@ public abstract class JMSMessageListenerFactoryAbstract extends AbstractFactoryB
 	@Override
 	protected final MessageListener createInstance() throws Exception {
 		final JmsMessageListener instance = createListener();
-		instance.setListenerId(listenerId);
-		instance.setListenerName(this.listenerName);
+		instance.setName(listenerId);
+		instance.setVersion(this.listenerName);
 		// jmsDestination must be set before the bean is created. Its toString becomes the
 		// listening address.
 		instance.setListeningAddress(jmsDestination.toString());

@@ -25,7 +25,7 @@ final class JmsListenerBeanDefinitionParser extends BaseBeanDefinitionParser
 		String containerBeanName=String.format("%s.container",id);
 		String jmsConnectionFactory=element.getAttribute("jmsConnectionFactory");
 		String jmsDestination=element.getAttribute("jmsDestination");
-		String textMessageEncoding=element.getAttribute("textMessageEncoding");
+		String textMessageEncoding=StringUtils.trimToNull(element.getAttribute("textMessageEncoding"));
 		String messageFactory=element.getAttribute("messageFactory");
 		// A blank exceptionHandler attribute is treated as absent, so no reference is added.
 		String exceptionHandler=StringUtils.trimToNull(element.getAttribute("exceptionHandler"));

@@ -33,8 +33,8 @@ abstract class JobFlow extends AbstractJob implements ConnectorContextProvider {
 
 
     private Invoker nextStage = null;
-    private JobCompletion completionHandler = null;
-    final void setCompletionHandler(JobCompletion completionHandler) {
+    private Invoker completionHandler = null;
+    final void setCompletionHandler(Invoker completionHandler) {
         this.completionHandler = completionHandler;
     }
 
@@ -135,7 +135,7 @@ abstract class JobFlow extends AbstractJob implements ConnectorContextProvider {
     @Override
     public final <T extends Message> ConnectorContext<T> createConnectorContext(Class<T> c) {
         DeferredConnectorContext<T> connContext = new DeferredConnectorContext<>(this);
-        connContext.deliverInbound(getTraceNo());
+        connContext.setTraceNo(getTraceNo());
         return connContext;
     }
 }

@@ -194,7 +194,7 @@ abstract class JobService extends AbstractService {
                 // The start stage is queued with null parameters, so start(params) receives null
                 // for jobs dispatched here.
                 jr.scheduleStart((JobParameters) null);
-                jr.setCompletionHandler(new JobCompletion() {
+                jr.setCompletionHandler(new Invoker() {
 
 					@Override
 					public void invoke() {

@@ -66,11 +66,11 @@ class ListenerFactoryBean extends AbstractFactoryBean<AbstractPlatformConnector>
                                           int ioThreadCount, AbstractService service) {
       var serviceListener = new ServiceListener(service.getServiceId(), address, port);
 
-      serviceListener.setConnectorId(String.format("%s-PML", service.getServiceId()));
-      serviceListener.setConnectorType("PM_LISTENER");
-      serviceListener.setConnectorDescription("Platform Message Listener");
+      serviceListener.setName(String.format("%s-PML", service.getServiceId()));
+      serviceListener.setVersion("PM_LISTENER");
+      serviceListener.setDescription("Platform Message Listener");
       var listener = new NettyListener(address, port, listeningThreadCount, ioThreadCount,
-              service, serviceListener.getRunFlag());
+              service, serviceListener.getSettings());
       serviceListener.setListener(listener);
 
       return serviceListener;

@@ -123,7 +123,7 @@ class ListenerFactoryBean2 extends AbstractFactoryBean<ListeningServiceBase> {
             if (channelInitializer instanceof ServiceConnectorBase) {
                 ServiceConnectorBase serviceConnectorBase = (ServiceConnectorBase) channelInitializer;
                 serviceConnectorBase.setMeta(owner.service);
-                serviceConnectorBase.setConnector(listener.getConnector());
+                serviceConnectorBase.setConnector(listener.getSettings());
             }
 
             // 创建IO服务
@@ -133,7 +133,7 @@ class ListenerFactoryBean2 extends AbstractFactoryBean<ListeningServiceBase> {
 
             // 设置IO服务基础属性
             listener.setName(listenerId);
-            listener.setDisplayName(listenerName);
+            listener.setVersion(listenerName);
             listener.setListeningAddress(listeningAddress);
             // The int port is stored on the listener as its decimal text.
             listener.setListeningPort(String.valueOf(listeningPort));
@@ -147,7 +147,7 @@ class ListenerFactoryBean2 extends AbstractFactoryBean<ListeningServiceBase> {
             }
 
             sb.append('-').append(listeningPort);
-            listener.setUniqueName(sb.toString());
+            listener.setDescription(sb.toString());
 
             return listener;
         }

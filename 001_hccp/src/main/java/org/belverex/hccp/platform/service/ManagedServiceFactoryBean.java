@@ -1,6 +1,6 @@
 package org.belverex.hccp.platform.service;
 
-import org.belverex.hccp.management.common.ManagedServiceAgent;
+import org.belverex.hccp.management.common.ManagedServiceAgentFactory;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
@@ -39,10 +39,9 @@ class ManagedServiceFactoryBean extends AbstractBufferedProcessor<PlatformTcpCon
   @Override
   protected final PlatformTcpConnector createInstance() throws Exception {
     var connector = new PlatformTcpConnector();
-    connector.setConnectorConfig(getConnectorConfig());
-    connector.setIoThreadCount(this.ioThread);
+    connector.setWorkerCount(this.ioThread);
     try {
-      connector.setServiceAgent(this.applicationContext.getBean(ManagedServiceAgent.class));
+      connector.setServiceAgent(this.applicationContext.getBean(ManagedServiceAgentFactory.class).createAgent());
     } catch (NoSuchBeanDefinitionException ignored) {
       // the management agent is optional
     }

@@ -78,11 +78,11 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
         // Every listener is started and added to the metadata before agent.online(), so the
         // instance comes online with its full listener list.
         for (ListeningServiceBase listener : listeners.values()) {
-            listener.getLifecycle().start();
+            listener.getSettings().activate();
             ServiceListenerMeta meta = agent.createServiceListenerMeta();
-            meta.setId(listener.getListenerId());
-            meta.setName(listener.getListenerName());
-            meta.setDescription(listener.getListenerDescription());
+            meta.setId(listener.getName3());
+            meta.setName(listener.getVersion());
+            meta.setDescription(listener.getDescription());
             meta.setListeningAddress(listener.getListeningAddress());
             meta.setListeningPort(listener.getListeningPort());
             managedServiceInstanceMeta.addServiceListener(meta);
@@ -91,10 +91,10 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
 
         agent.online();
 
-        // Each listener is then put online one by one, and its lifecycle start() is called a
+        // Each listener is then put online one by one, and its run flag activate() is called a
         // second time.
         for (ListeningServiceBase listener : listeners.values()) {
-            onlineListener(listener.getListenerId(), listener);
+            onlineListener(listener.getName3(), listener);
 
         }
     }
@@ -103,7 +103,7 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
         // The agent is told the instance is offline before any listener stops.
         agent.offline();
         for (ListeningServiceBase listener : listeners.values()) {
-            listener.getLifecycle().stop();
+            listener.getSettings().deactivate();
         }
     }
 
@@ -114,7 +114,7 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
         if (listeners.containsKey(listenerId)) {
             agent.offlineServiceListener(listenerId);
             ListeningServiceBase listenerTouse = listeners.get(listenerId);
-            listenerTouse.getLifecycle().stop();
+            listenerTouse.getSettings().deactivate();
         } else {
             PLOG.management.warn("Service Listener Offline MC received, but the Listener with id {} is not exist.");
         }
@@ -138,7 +138,7 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
             destination.setPort(connector.getRetryLimit());
         }
         agent.onlineServiceListener(listenerId, destination);
-        listener.getLifecycle().start();
+        listener.getSettings().activate();
     }
 
     /**
@@ -147,7 +147,7 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
     final boolean isListenerRunning(String listenerId) {
         if (listeners.containsKey(listenerId)) {
             ListeningServiceBase listenerTouse = listeners.get(listenerId);
-            return listenerTouse.getLifecycle().isRunning();
+            return listenerTouse.getSettings().isActive();
         }
         return false;
     }
@@ -171,7 +171,7 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
      * listener stays in place.
      */
     final void registerListener(ListeningServiceBase listener) {
-        String listenerId = listener.getListenerId();
+        String listenerId = listener.getName3();
         if (listeners.containsKey(listenerId)) {
             throw new ServiceConfigurationException(String.format("Service Listener [%s] has registered", listenerId));
         } else {
@@ -219,8 +219,8 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
      */
     public final void putAllListenerOffline() {
         for (ListeningServiceBase listener : listeners.values()) {
-            agent.offlineServiceListener(listener.getListenerId());
-            listener.getLifecycle().stop();
+            agent.offlineServiceListener(listener.getName3());
+            listener.getSettings().deactivate();
         }
     }
 }

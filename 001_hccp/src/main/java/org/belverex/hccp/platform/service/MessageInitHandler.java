@@ -12,8 +12,8 @@ final class MessageInitHandler extends DefaultProcessService {
 	
 	@Override
 	final void processMessage(final PlatformMessage message,final PlatformMessageSender sender) {
-		String platformTraceNo = this.platformTraceNoProvider.createTraceNo(this.getServiceId());
-		long timestamp = timestampSource.getTimestamp();
+		String platformTraceNo = this.processTraceNoProvider.createTraceNo(this.getServiceId());
+		long timestamp = timestampSource.getTimestamp2();
 		PlatformMessage.Builder b = message.builder();
 		b.setPlatformInitTimestamp(String.valueOf(timestamp));
 		b.setPlatformTraceNo(platformTraceNo);

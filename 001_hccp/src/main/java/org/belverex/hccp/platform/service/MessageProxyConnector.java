@@ -22,12 +22,13 @@ import java.net.InetSocketAddress;
 import org.apache.commons.lang3.StringUtils;
 import org.belverex.hccp.platform.common.PLOG;
 import org.belverex.hccp.platform.common.ThreadCreator;
+import org.belverex.hccp.platform.common.ctx.ConnectorConnectException;
 import org.belverex.hccp.platform.common.msg.ByteMessageFactory;
 import org.belverex.hccp.platform.common.msg.Message;
 
 /**
  * Forwards a Message to a proxy server over a new connection per event, using 4-byte length
- * framing. Only a reply with a success status is delivered to the context.
+ * framing. A reply carrying a status other than success is reported to the context as an error.
  */
 class MessageProxyConnector extends DisruptorConnectorService {
 
@@ -120,9 +121,11 @@ class MessageProxyConnector extends DisruptorConnectorService {
 			if (msg instanceof Message) {
 				final Message response = (Message) msg;
 
-				// Any status other than SVC-00000 throws ServiceException with the status message.
-				// exceptionCaught then reports it to the context.
-				if( !"SVC-00000".equals( response.getMessageContext().getStatusCode()) ) {
+				// A status other than SVC-00000 throws ServiceException with the status message;
+				// a reply whose factory carries no status has none. exceptionCaught then reports it
+				// to the context.
+				String status = response.getMessageContext().getStatusCode();
+				if( status != null && !"SVC-00000".equals( status ) ) {
 					throw new ServiceException( response.getMessageContext().getStatusMessage() );
 				} else {
 					ConnectorContextImpl ctx1 = event.getContext();
@@ -200,7 +203,18 @@ class MessageProxyConnector extends DisruptorConnectorService {
 					cf.addListener(new ChannelFutureListener() {
 						@Override
 						public void operationComplete(ChannelFuture cf ) throws Exception {
-							cf.channel().writeAndFlush(event.getContext().takeOutboundPayload());
+							if (cf.isSuccess()) {
+								cf.channel().writeAndFlush(event.getContext().takeOutboundPayload());
+							} else {
+								// The cause may be null; a fixed message is used in that case.
+								ConnectorConnectException cce;
+								if (cf.cause() != null) {
+									cce = new ConnectorConnectException(cf.cause().getMessage(), cf.cause());
+								} else {
+									cce = new ConnectorConnectException("连接失败");
+								}
+								event.getContext().handleException(cce);
+							}
 						}
 					});
 				} catch (Throwable t) {

@@ -70,7 +70,7 @@ class MessageProxyConnectorFactory extends AbstractBufferedProcessor<MessageProx
 		// The settings must be copied before initialize(). That call passes messageFactory to the
 		// codecs and sizes the event loop group from ioThreads.
 		MessageProxyConnector connector = new MessageProxyConnector();
-		connector.setEndpoint(getConnectorName());
+		connector.setName(getConnectorName());
 		connector.setMessageFactory(messageFactory);
 		connector.setIoThread(ioThreads);
 		connector.setAddress(address);

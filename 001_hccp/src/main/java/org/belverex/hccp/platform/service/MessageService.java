@@ -215,7 +215,7 @@ abstract class MessageService<MessageType extends Message> extends BaseTransacti
 	public final <T extends Message> ConnectorContext<T> createConnectorContext(Class<T> clazz) {
 		// The new context carries this transaction's own trace number, not the primary one.
 		InboundDispatcher<T> context = new InboundDispatcher<T>(this);
-		context.setTraceNo(getTraceNo());
+		context.setTransactionName(getTraceNo());
 		return context;
 	}
 

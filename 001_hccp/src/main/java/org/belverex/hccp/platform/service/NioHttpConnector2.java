@@ -108,7 +108,7 @@ final class NioHttpConnector2 extends AbstractRingBufferConnector {
 		// One event loop group serves every connection of this connector, so ioThread must be set
 		// before initialize runs.
 		this.eventLoopGroup = new NioEventLoopGroup(this.ioThread,
-				new ThreadCreator().setThreadNamePrefix(String.format("NTC-NC-%s-", this.getName())));
+				new ThreadCreator().setThreadNamePrefix(String.format("NTC-NC-%s-", this.getEndpoint())));
 		super.initialize();
 	}
 
@@ -274,7 +274,7 @@ final class NioHttpConnector2 extends AbstractRingBufferConnector {
 
 				PlatformMessage outboundPayload = session.getOutboundPayload();
 
-				TraceContext.putTraceNo(outboundPayload);
+				RingPublisher.putTraceNo(outboundPayload);
 				try {
 
 					NettyHttpRequestBuilder builder = new NettyHttpRequestBuilder();

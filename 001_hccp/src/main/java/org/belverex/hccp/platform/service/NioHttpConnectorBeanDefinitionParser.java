@@ -51,15 +51,15 @@ final class NioHttpConnectorBeanDefinitionParser extends BaseBeanDefinitionParse
         if (StringUtils.trimToNull(channelInitializer) != null) {
             beanDefinition.addPropertyReference("tcpChannelInitializer", channelInitializer);
         }
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "ioThread", "io");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "workThread", "worker");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "poolSize", "pool");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "multiProducer", "multiProducer");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "connectTimeout", "connectTimeout");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "readTimeout", "readTimeout");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "writeTimeout", "writeTimeout");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "ioThread", "io");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "workThread", "worker");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "poolSize", "pool");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "multiProducer", "multiProducer");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "connectTimeout", "connectTimeout");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "readTimeout", "readTimeout");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "writeTimeout", "writeTimeout");
         // Of these parsers, only the HTTP connector passes maxResponseDataSize.
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "maxResponseDataSize", "maxResponseDataSize");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "maxResponseDataSize", "maxResponseDataSize");
         this.registerDefinition(beanDefinition.getBeanDefinition(), context, connectorBeanName, null);
         final BeanDefinitionRegistry registry = context.getRegistry();
         // the shared manager is created on first use; later connectors are added to its map

@@ -62,7 +62,7 @@ class NioHttpConnectorFactory extends AbstractBufferedProcessor<NioHttpConnector
     @Override
     protected final NioHttpConnector createInstance() throws Exception {
         NioHttpConnector connector = new NioHttpConnector();
-        this.configureInstance(connector);
+        this.applyConnectorName(connector);
         return connector;
     }
 
@@ -71,8 +71,8 @@ class NioHttpConnectorFactory extends AbstractBufferedProcessor<NioHttpConnector
      * it reads ioThread and the name to build the event loop group.
      */
     @Override
-    final void configureInstance(NioHttpConnector connector) {
-        connector.setName(this.name());
+    final void applyConnectorName(NioHttpConnector connector) {
+        connector.setName(this.getConnectorName());
         connector.setIoThread(this.ioThread);
         connector.setRemoteAddress(this.remoteAddress);
         connector.setRemotePort(this.remotePort);
@@ -82,7 +82,7 @@ class NioHttpConnectorFactory extends AbstractBufferedProcessor<NioHttpConnector
         connector.setChannelInitializer(channelInitializer);
         connector.setMessageFactory(this.messageFactory);
         connector.setMaxResponseDataSize(this.maxResponseDataSize);
-        super.configureInstance(connector);
+        super.applyConnectorName(connector);
         connector.initialize();
     }
 }

@@ -67,22 +67,22 @@ class NioHttpConnectorFactory2 extends ConnectorConfigurer<NioHttpConnector2> {
 	}
 
 	public final Class<?> getObjectType() {
-		return NioHttpConnector.class;
+		return NioHttpConnector2.class;
 	}
 
 	@Override
 	protected final NioHttpConnector2 createInstance() throws Exception {
 		NioHttpConnector2 result = new NioHttpConnector2();
 
-		configure(result);
+		applyConnectorName(result);
 
 		return result;
 
 	}
 
 	@Override
-	final void configure(NioHttpConnector2 object) {
-		object.setTcpChannelInitializer(this.getTcpChannelInitializer());
+	final void applyConnectorName(NioHttpConnector2 object) {
+		object.setTcpChannelInitializer(this.tcpChannelInitializer);
 		object.setIoThread(this.ioThread);
 		object.setRemoteAddress(this.remoteAddress);
 		object.setRemotePort(this.remotePort);
@@ -95,7 +95,7 @@ class NioHttpConnectorFactory2 extends ConnectorConfigurer<NioHttpConnector2> {
 		object.setMessageFactory(this.messageFactory);
 		object.setMaxResponseDataSize(this.maxResponseDataSize);
 
-		super.configure(object);
+		super.applyConnectorName(object);
 
 		// Must run last: the event loop group is built from the ioThread value set above.
 		object.initialize();

@@ -88,7 +88,7 @@ final class NioTcpConnector2 extends AbstractRingBufferConnector {
 	protected final void initialize() {
 		// ioThread must be set before this runs; the group serves every connection of this
 		// connector.
-		this.eventLoopGroup = new NioEventLoopGroup(this.ioThread,new ThreadCreator().setThreadNamePrefix(String.format("NTC-NC-%s-", this.getName())));
+		this.eventLoopGroup = new NioEventLoopGroup(this.ioThread,new ThreadCreator().setThreadNamePrefix(String.format("NTC-NC-%s-", this.getEndpoint())));
 		super.initialize();
 	}
 	
@@ -252,7 +252,7 @@ final class NioTcpConnector2 extends AbstractRingBufferConnector {
 
                	 PlatformMessage outboundPayload = session.getOutboundPayload();
 										 
-    			 TraceContext.putTraceNo(outboundPayload);
+    			 RingPublisher.putTraceNo(outboundPayload);
                 try {
 
                     Bootstrap b = new Bootstrap();

@@ -42,13 +42,13 @@ final class NioTcpConnectorBeanDefinitionParser extends BaseBeanDefinitionParser
         // Unlike the HTTP parser, this reference is added even for a blank attribute, so
         // channelInitializer must name an existing bean.
         beanDefinition.addPropertyReference("tcpChannelInitializer", channelInitializer);
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "ioThread", "io");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "workThread", "worker");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "poolSize", "pool");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "multiProducer", "multiProducer");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "connectTimeout", "connectTimeout");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "readTimeout", "readTimeout");
-        TcpListenerFactoryBean.listenerCreator.copyAttribute(beanDefinition, element, "writeTimeout", "writeTimeout");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "ioThread", "io");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "workThread", "worker");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "poolSize", "pool");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "multiProducer", "multiProducer");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "connectTimeout", "connectTimeout");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "readTimeout", "readTimeout");
+        BeanAttributeCopier.copyAttribute(beanDefinition, element, "writeTimeout", "writeTimeout");
         this.registerDefinition(beanDefinition.getBeanDefinition(), context, connectorBeanName, null);
         final BeanDefinitionRegistry registry = context.getRegistry();
         // the shared manager is created on first use; later connectors are added to its map

@@ -63,12 +63,12 @@ class NioTcpConnectorFactory extends AbstractBufferedProcessor<NioTcpConnector> 
 	@Override
 	protected final NioTcpConnector createInstance() throws Exception {
 		NioTcpConnector c = new NioTcpConnector();
-		configureInstance(c);
+		applyConnectorName(c);
 		return c;
 	}
 
 	@Override
-	final void configureInstance(NioTcpConnector c) {
+	final void applyConnectorName(NioTcpConnector c) {
 		c.setName(getConnectorName());
 		c.setIoThreads(this.ioThread);
 		c.setRemoteAddress(remoteAddress);
@@ -79,7 +79,7 @@ class NioTcpConnectorFactory extends AbstractBufferedProcessor<NioTcpConnector> 
 		c.setTcpChannelInitializer(this.tcpChannelInitializer);
 		// Base configuration runs after the TCP settings. Initialize comes last so the event loop
 		// group is built with the final ioThreads value.
-		super.configureInstance(c);
+		super.applyConnectorName(c);
 		c.initialize();
 	}
 

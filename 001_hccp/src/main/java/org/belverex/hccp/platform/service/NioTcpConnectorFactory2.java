@@ -52,7 +52,7 @@ class NioTcpConnectorFactory2 extends ConnectorConfigurer<NioTcpConnector2> {
 	}
 
 	public final Class<?> getObjectType(){
-        return NioTcpConnector.class;
+        return NioTcpConnector2.class;
     }
     
   
@@ -61,15 +61,15 @@ class NioTcpConnectorFactory2 extends ConnectorConfigurer<NioTcpConnector2> {
     protected final NioTcpConnector2 createInstance() throws Exception{
 		 NioTcpConnector2 result = new NioTcpConnector2();
 
-		 configure(result);
+		 applyConnectorName(result);
 
 		return result;
 
     }
 	
 	@Override
-	final void configure(NioTcpConnector2 object){
-		object.setTcpChannelInitializer(this.getTcpChannelInitializer());
+	final void applyConnectorName(NioTcpConnector2 object){
+		object.setTcpChannelInitializer(this.tcpChannelInitializer);
         object.setIoThread(this.ioThread);
         object.setRemoteAddress(this.remoteAddress);
         object.setRemotePort(this.remotePort);
@@ -80,7 +80,7 @@ class NioTcpConnectorFactory2 extends ConnectorConfigurer<NioTcpConnector2> {
         // keeps.
         object.setTcpChannelInitializer(tcpChannelInitializer);
         
-        super.configure(object);
+        super.applyConnectorName(object);
         
         // Must run last: the event loop group is built from the ioThread value set above.
         object.initialize();

@@ -24,6 +24,6 @@ final class NullManagedService extends DefaultProcessService {
 	@Override
 	final void shutdown() {
 		super.shutdown();
-		stopped = true;
+		closing = true;
 	}
 }

@@ -2,6 +2,8 @@ package org.belverex.hccp.platform.service;
 
 import com.alibaba.druid.pool.DruidDataSource;
 
+import java.sql.SQLException;
+
 import org.apache.commons.lang3.StringUtils;
 import org.belverex.hccp.configuration.ConfigurationInstance;
 import org.belverex.hccp.configuration.ConfigurationMeta;
@@ -30,6 +32,15 @@ public class PlatformDruidDataSource extends DruidDataSource implements DynamicC
 		if(configurationInstance == null || !(configurationInstance instanceof JdbcConnection))
 			return;
 		JdbcConnection conf = (JdbcConnection)configurationInstance;
+		// Druid refuses new url/username once the pool has started: restart it first. The
+		// restart fails while connections are borrowed, and the current settings stay in place.
+		if(this.isInited()) {
+			try {
+				this.restart();
+			} catch (SQLException e) {
+				throw new ServiceException("PlatformDruidDataSource restart error: " + e.getMessage(), e);
+			}
+		}
 		// The pool stays disabled while the settings are replaced, and is enabled again only after
 		// every value is set.
 		this.setEnable(false);

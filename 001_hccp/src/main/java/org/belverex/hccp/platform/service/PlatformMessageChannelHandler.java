@@ -99,7 +99,7 @@ final class PlatformMessageChannelHandler extends ChannelDuplexHandler {
 						public void sendResponse(PlatformMessage platformMessage) {
 							// Writes the object itself, so an outbound encoder earlier in the
 							// pipeline has to turn it into bytes.
-							ctx.write(platformMessage).addListener(ChannelFutureListener.CLOSE);
+							ctx.writeAndFlush(platformMessage).addListener(ChannelFutureListener.CLOSE);
 							PLOG.normal.debug("channelWrote");
 						}
 						

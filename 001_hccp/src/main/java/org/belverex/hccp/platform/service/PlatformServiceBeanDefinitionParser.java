@@ -85,9 +85,9 @@ final class PlatformServiceBeanDefinitionParser extends BaseBeanDefinitionParser
         // Wired by bean name, so this must stay the same string the connector was registered
         // under.
         builder.addPropertyReference("platformMessageConnector", platformMessageConnectorName);
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "poolSize", "pool");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "multiProducer", "multiProducer");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "worker", "worker");        
+        BeanAttributeCopier.copyAttribute(builder, element, "poolSize", "pool");
+        BeanAttributeCopier.copyAttribute(builder, element, "multiProducer", "multiProducer");
+        BeanAttributeCopier.copyAttribute(builder, element, "worker", "worker");        
         AbstractBeanDefinition beanDefinition = builder.getBeanDefinition();
         // Registered as service.<id>, the same pattern the scheduler service uses, so an id shared
         // by both targets one bean name.

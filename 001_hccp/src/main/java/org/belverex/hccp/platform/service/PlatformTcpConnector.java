@@ -23,6 +23,7 @@ import org.belverex.hccp.management.common.ManagedServiceAgent;
 import org.belverex.hccp.management.common.ServiceEndpoint;
 import org.belverex.hccp.platform.common.PLOG;
 import org.belverex.hccp.platform.common.ThreadCreator;
+import org.belverex.hccp.platform.common.ctx.ConnectorConnectException;
 import org.belverex.hccp.platform.common.msg.Message;
 import org.belverex.hccp.platform.common.msg.PlatformMessage;
 
@@ -52,7 +53,7 @@ class PlatformTcpConnector extends DisruptorConnectorService {
 	}
 	@Override
 	protected final void initialize() {
-		eventLoopGroup = new NioEventLoopGroup(workerCount,new ThreadCreator().setThreadNamePrefix(String.format("PM-NTC-%s-",getConnectorName())));
+		eventLoopGroup = new NioEventLoopGroup(workerCount,new ThreadCreator().setThreadNamePrefix(String.format("PM-NTC-%s-",getName2())));
 		stateHandler = new PlatformMessageDecoder();
 		encoder = new PlatformMessageEncoder();
 		super.initialize();
@@ -75,7 +76,7 @@ class PlatformTcpConnector extends DisruptorConnectorService {
 
 			@Override
 			public final void onEvent(final ContextHolder holder) throws Exception {
-				final ConnectorContext ctx = holder.getContext();
+				final ConnectorContextImpl ctx = holder.getContext();
 				Message msgObj = ctx.takeOutboundPayload();
 				if (!(msgObj instanceof PlatformMessage)) {
 					throw new ServiceException("Platform Message Connector can ONLY accept a Platform Message");
@@ -119,7 +120,18 @@ class PlatformTcpConnector extends DisruptorConnectorService {
 					cf.addListener(new ChannelFutureListener() {
 						@Override
 						public void operationComplete(ChannelFuture future) throws Exception {
-							future.channel().writeAndFlush(holder.getContext().takeOutboundPayload());
+							if (future.isSuccess()) {
+								future.channel().writeAndFlush(holder.getContext().takeOutboundPayload());
+							} else {
+								// The cause may be null; a fixed message is used in that case.
+								ConnectorConnectException cce;
+								if (future.cause() != null) {
+									cce = new ConnectorConnectException(future.cause().getMessage(), future.cause());
+								} else {
+									cce = new ConnectorConnectException("连接失败");
+								}
+								holder.getContext().handleException(cce);
+							}
 						}
 					});
 				} catch (Throwable e) {
@@ -142,10 +154,11 @@ class PlatformTcpConnector extends DisruptorConnectorService {
 		public final void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
 			if (msg instanceof Message) {
 				Message msgObj=(Message)msg;
-				if(!"SVC-00000".equals(msgObj.getMessageContext().getStatusCode())) {
+				String status = msgObj.getMessageContext().getStatusCode();
+				if(status != null && !"SVC-00000".equals(status)) {
 					throw new ServiceException(msgObj.getMessageContext().getStatusMessage());
 				}
-				final ConnectorContext ctx0= this.event.getContext();
+				final ConnectorContextImpl ctx0= this.event.getContext();
 				if(!(ctx0 instanceof ConnectorContextImpl)) {
 					throw new ServiceException(new StringBuilder("Unsupported ConnectorContext:").append(ctx0.getClass().getName()).toString());
 				}

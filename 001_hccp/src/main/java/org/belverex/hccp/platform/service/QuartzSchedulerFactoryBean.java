@@ -106,18 +106,18 @@ class QuartzSchedulerFactoryBean extends AbstractFactoryBean<AbstractService> im
 
 		// PROPERTIES
 		instance.setServiceId(serviceId);
-		instance.setServiceName(serviceName);
-		instance.setServiceDescription(serviceDescription);
-		instance.setServiceLocation(serviceLocation);
-		instance.setServiceTag(serviceTag);
+		instance.setZone(serviceName);
+		instance.setTenant(serviceDescription);
+		instance.setEnvironment(serviceLocation);
+		instance.setSite(serviceTag);
 
 		// INJECTION
 		instance.setApplicationContext(applicationContext);
-		instance.setPlatformTraceNoProvider(platformTraceNoProvider);
-		instance.setDateTimeProvider(dateTimeProvider);
-		instance.setMultiProducer(Boolean.valueOf(multiProducer));
-		instance.setPoolSize(Integer.valueOf(poolSize));
-		instance.setWorkerCount(Integer.valueOf(workerCount));
+		instance.setTraceNoGenerator(platformTraceNoProvider);
+		instance.setTimestampSource(dateTimeProvider);
+		instance.setEnabled(Boolean.valueOf(multiProducer));
+		instance.setQueueCapacity(Integer.valueOf(poolSize));
+		instance.setPoolSize(Integer.valueOf(workerCount));
 		// Only schedulerThreadCount sizes the Quartz thread pool. The worker count and pool size
 		// go to separate setters.
 		instance.setThreadCount(schedulerThreadCount);

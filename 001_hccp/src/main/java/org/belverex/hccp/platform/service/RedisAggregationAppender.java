@@ -179,7 +179,7 @@ final class RedisAggregationAppender extends AbstractAppender {
 		}
 	}
 	
-	void start() {
+	void activate() {
 		final RedisURI uri = RedisURI.create(host, port);
 		uri.setDatabase(database);
 		this.redisClient = RedisClient.create(uri);
@@ -218,13 +218,14 @@ final class RedisAggregationAppender extends AbstractAppender {
 		ringBuffer.addGatingSequences(workerPool.getWorkerSequences());
 		workerPool.start(executor);
 		
-		// The buffer pool is only created here, so append must not run before start() returns.
+		// The buffer pool is only created here, so append must not run before activate() returns.
 		GenericObjectPoolConfig config = new GenericObjectPoolConfig();
 		config.setMaxTotal(POOL_SIZE);
 		config.setMaxIdle(POOL_SIZE);
 		config.setMinIdle(POOL_SIZE);
 		
 		this.bufferPool = new GenericObjectPool<byte[]>(new BufferPoolFactory(), config);
+		start();
 	}	
 	
 	public boolean stop(long timeout, TimeUnit timeUnit) {

@@ -36,10 +36,10 @@ final class SchedulerServiceBeanDefinitionParser extends BaseBeanDefinitionParse
         builder.addPropertyValue("serviceLocation", location);
         builder.addPropertyValue("serviceTag", tag);
 
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "poolSize", "pool");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "multiProducer", "multiProducer");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "worker", "worker");  
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "schedulerThreadCount", "schedulerThreadCount");
+        BeanAttributeCopier.copyAttribute(builder, element, "poolSize", "pool");
+        BeanAttributeCopier.copyAttribute(builder, element, "multiProducer", "multiProducer");
+        BeanAttributeCopier.copyAttribute(builder, element, "worker", "worker");  
+        BeanAttributeCopier.copyAttribute(builder, element, "schedulerThreadCount", "schedulerThreadCount");
         
         AbstractBeanDefinition beanDefinition = builder.getBeanDefinition();
         // Same service.<id> pattern as platform services, so an id used by both targets one bean

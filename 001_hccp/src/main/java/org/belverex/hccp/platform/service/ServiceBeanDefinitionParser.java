@@ -47,9 +47,9 @@ final class ServiceBeanDefinitionParser extends BaseBeanDefinitionParser {
 		builder.addPropertyValue("platformMessageListenerPort", platformMessageListenerPort);
 		builder.addPropertyValue("platformMessageListenerDisabled", disablePlatformMessageListener);
 		builder.addPropertyReference("transactionBuilder", transactionBuilder);
-		TcpListenerFactoryBean.ListenerCreator.copyAttribute(builder, element, "poolSize", "pool");
-		TcpListenerFactoryBean.ListenerCreator.copyAttribute(builder, element, "multiProducer", "multiProducer");
-		TcpListenerFactoryBean.ListenerCreator.copyAttribute(builder, element, "worker", "worker");
+		BeanAttributeCopier.copyAttribute(builder, element, "poolSize", "pool");
+		BeanAttributeCopier.copyAttribute(builder, element, "multiProducer", "multiProducer");
+		BeanAttributeCopier.copyAttribute(builder, element, "worker", "worker");
 		String beanName = String.format("service.%s", serviceId);
 		this.registerDefinition(builder.getBeanDefinition(), parserContext, beanName, null);
 		if (!disablePlatformMessageListener) {

@@ -139,10 +139,10 @@ final class ServiceContainer2 extends Startable {
 
         // 容器管理服务端
         ServiceContainerServer __serviceContainerServer = new ServiceContainerServer();
-        __serviceContainerServer.setAdminPort(__adminPortI);
+        __serviceContainerServer.setPort(__adminPortI);
 
         // The server keeps a reference back to this container.
-        __serviceContainerServer.setContainer(this);
+        __serviceContainerServer.setShutdownHandler(this);
         this.rootContext.getDefaultListableBeanFactory().registerSingleton(
             ServiceContainer2.MANAGER_BEAN_NAME, __serviceContainerServer);
 
@@ -449,13 +449,13 @@ final class ServiceContainer2 extends Startable {
                     }
                     else if (start instanceof ListeningServiceBase) {
                         ListeningServiceBase connector = (ListeningServiceBase) start;
-                        PLOG.normal.info(String.format("Startup Service Listener [%s - %s]", connector.getZone(),
-                            connector.getTenant()));
+                        PLOG.normal.info(String.format("Startup Service Listener [%s - %s]", connector.getName3(),
+                            connector.getVersion()));
                     }
                     else if (start instanceof JmsMessageListener) {
                         JmsMessageListener connector = (JmsMessageListener) start;
-                        PLOG.normal.info(String.format("Startup JMS Message Listener [%s - %s]", connector.getZone(),
-                            connector.getTenant()));
+                        PLOG.normal.info(String.format("Startup JMS Message Listener [%s - %s]", connector.getName3(),
+                            connector.getVersion()));
                         // JMS监听器不提交到启动线程池
                         continue;
                     }

@@ -77,6 +77,20 @@ public class ServiceContainerConfiguration {
         return support;
     }
 
+    @Profile("redis")
+    @Bean("hccp.platform.serviceContainer.sequenceGenerator.redis")
+    public SequenceGenerator platformSequenceGeneratorViaRedis() throws ConfigurationNotFoundException {
+        RedisSequenceGenerator sg = new RedisSequenceGenerator();
+        sg.setRedisSupport(lettuceSupport());
+        return sg;
+    }
+
+    @Profile("redis")
+    @Bean("hccp.platform.serviceContainer.dateTimeProvider.redis")
+    public TimestampSource dateTimeProviderViaRedis() {
+        return new RedisTimestampSource();
+    }
+
     @Profile("rdbms")
     @Bean("hccp.platform.serviceContainer.sequenceGenerator.rdbms")
     public SequenceGenerator platformSequenceGeneratorViaRDBMS() throws ConfigurationNotFoundException {

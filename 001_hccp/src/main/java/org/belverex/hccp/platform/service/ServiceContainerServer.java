@@ -27,7 +27,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -441,7 +440,7 @@ final class ServiceContainerServer {
                 sib.setPlatformMessageListenerPort(instanceMeta.getPlatformMessageListenerPort());
                 sib.setPlatformMessageListenerDisabled(instanceMeta.isPlatformMessageListenerDisabled());
                 sib.setRunningTransaction(r.countRunningTransaction());
-                Set<ServiceListenerMeta> listenerMetas = instanceMeta.listServiceListener();
+                Collection<ServiceListenerMeta> listenerMetas = instanceMeta.listServiceListener();
                 for (ServiceListenerMeta listenerMeta : listenerMetas) {
                     ServiceListener.Builder slb = ServiceListener.newBuilder();
                     slb.setId(listenerMeta.getId());

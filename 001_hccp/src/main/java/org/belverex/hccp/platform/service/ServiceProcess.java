@@ -127,7 +127,7 @@ abstract class ServiceProcess implements Process {
 
     /**
      * Throws ProcessException unless a current vertex with a node exists. The process is at its
-     * end when that node's definition is an AbstractProcessEnd.
+     * end when that node's element is a ProcessEnd.
      */
     final boolean isEndNode() {
         if (this.currentNode == null) {
@@ -136,7 +136,7 @@ abstract class ServiceProcess implements Process {
         if (this.currentNode.getNode() == null) {
             throw new ProcessException("invalid End node(2)");
         }
-        return this.currentNode.getNode().getDefinition() instanceof AbstractProcessEnd;
+        return this.currentNode.getNode().getElement() instanceof ProcessEnd;
     }
 
     private FlowGraph startNode;

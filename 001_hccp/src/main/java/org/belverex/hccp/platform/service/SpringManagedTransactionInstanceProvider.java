@@ -44,7 +44,7 @@ public class SpringManagedTransactionInstanceProvider implements TransactionInst
             Map<String, BeanNameResolvingStrategy> strategyNamesAndInstances = applicationContext
                     .getBeansOfType(BeanNameResolvingStrategy.class);
 
-            if (strategyNamesAndInstances == null && strategyNamesAndInstances.size() <= 0) {
+            if (strategyNamesAndInstances == null || strategyNamesAndInstances.size() <= 0) {
                 resolvingStrategies = Collections.emptyList();
                 return;
             }

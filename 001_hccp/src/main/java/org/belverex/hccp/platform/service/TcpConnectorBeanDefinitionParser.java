@@ -43,12 +43,12 @@ final class TcpConnectorBeanDefinitionParser extends BaseBeanDefinitionParser {
         builder.addPropertyValue("port", port);
         // Referenced by bean name; the message factory is resolved when the connector is created.
         builder.addPropertyReference("messageFactory", messageFactoryName);
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "ioThread", "io");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "workThread", "worker");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "poolSize", "pool");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "multiProducer", "multiProducer");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "readTimeout", "readTimeout");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(builder, element, "writeTimeout", "writeTimeout");
+        BeanAttributeCopier.copyAttribute(builder, element, "ioThread", "io");
+        BeanAttributeCopier.copyAttribute(builder, element, "workThread", "worker");
+        BeanAttributeCopier.copyAttribute(builder, element, "poolSize", "pool");
+        BeanAttributeCopier.copyAttribute(builder, element, "multiProducer", "multiProducer");
+        BeanAttributeCopier.copyAttribute(builder, element, "readTimeout", "readTimeout");
+        BeanAttributeCopier.copyAttribute(builder, element, "writeTimeout", "writeTimeout");
         
         AbstractBeanDefinition connectorBean = builder.getBeanDefinition();
         registerDefinition(connectorBean, parserContext, connectorName, null);

@@ -34,9 +34,9 @@ final class TcpListenerBeanDefinitionParser extends BaseBeanDefinitionParser {
         // The message factory is referenced by bean name and resolved when the listener is
         // created.
         pmlBuilder.addPropertyReference("messageFactory", messageFactoryName);
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(pmlBuilder, element, "listeningAddress", "address");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(pmlBuilder, element, "listeningThreadCount", "listening-thread");
-        TcpListenerFactoryBean.AttributeCopier.copyAttribute(pmlBuilder, element, "ioThreadCount", "io-thread");
+        BeanAttributeCopier.copyAttribute(pmlBuilder, element, "listeningAddress", "address");
+        BeanAttributeCopier.copyAttribute(pmlBuilder, element, "listeningThreadCount", "listening-thread");
+        BeanAttributeCopier.copyAttribute(pmlBuilder, element, "ioThreadCount", "io-thread");
         AbstractBeanDefinition pmlBeanDefinition = pmlBuilder.getBeanDefinition();
         registerDefinition(pmlBeanDefinition, parserContext, platformMessageListenerName, null);
         

@@ -77,11 +77,11 @@ class TcpListenerFactoryBean extends AbstractFactoryBean<ListenerBase> {
 				int ioThreadCount, AbstractService service, ByteMessageFactory messageFactory) {
 			TcpListener tcpListener = new TcpListener(service.getServiceId(), listeningAddress, listeningPort);
 			tcpListener.setName(String.format("%s-SPL", service.getServiceId()));
-			tcpListener.setAlias("PROXIED");
+			tcpListener.setVersion("PROXIED");
 			tcpListener.setDescription("Proxied Tcp Listener");
 			// 构建一个listener
 			NettyTcpListener nettyTcpListener = new NettyTcpListener(listeningAddress, listeningPort,
-					listeningThreadCount, ioThreadCount, service, messageFactory, tcpListener.getPipelineConfig());
+					listeningThreadCount, ioThreadCount, service, messageFactory, tcpListener.getSettings());
 			tcpListener.setTask(nettyTcpListener);
 			return tcpListener;
 		}

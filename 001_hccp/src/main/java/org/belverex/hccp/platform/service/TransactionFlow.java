@@ -11,7 +11,7 @@ import org.belverex.hccp.platform.common.tx.TransactionResult;
  * Transaction run as stages. nextStage holds the step that exec() runs, and proceedWith and finish
  * resubmit this transaction so the next step runs on a later exec().
  */
-abstract class TransactionFlow<MessageType extends Message> extends TransactionBase implements ConnectorContextProvider {
+abstract class TransactionFlow<MessageType extends Message> extends BaseTransaction implements ConnectorContextProvider {
 
     private TransactionExecutorHolder transactionExecutor = new TransactionExecutorHolder();
     final void setTransactionExecutor(TransactionExecutor executor) {
@@ -135,7 +135,7 @@ abstract class TransactionFlow<MessageType extends Message> extends TransactionB
     @Override
     public final <T extends Message> ConnectorContext<T> createConnectorContext(Class<T> c) {
         DeferredMessageHandler<T> connContext = new DeferredMessageHandler<>(this);
-        connContext.deliverInbound(getTraceNo());
+        connContext.setTransactionName(getTraceNo());
         return connContext;
     }
 }

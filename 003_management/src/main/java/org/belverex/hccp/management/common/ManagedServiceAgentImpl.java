@@ -1,12 +1,11 @@
 package org.belverex.hccp.management.common;
 
 /**
- * Holds one instance record and one listener record for the agent's whole lifetime.
+ * Holds one instance record for the agent's whole lifetime; a new listener record per call.
  */
 final class ManagedServiceAgentImpl implements ManagedServiceAgent {
 	
 	private ServiceInstanceMetaImpl instanceMeta = new ServiceInstanceMetaImpl();
-	private ServiceListenerMetaImpl listenerMeta = new ServiceListenerMetaImpl();
 
 	public ManagedServiceAgentImpl() {
 	}
@@ -47,8 +46,7 @@ final class ManagedServiceAgentImpl implements ManagedServiceAgent {
 
 	@Override
 	public ServiceListenerMeta createServiceListenerMeta() {
-		// Every call hands back the same listener record rather than a new one.
-		return this.listenerMeta;
+		return new ServiceListenerMetaImpl();
 	}
 
 	@Override

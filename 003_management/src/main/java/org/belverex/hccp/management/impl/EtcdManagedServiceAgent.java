@@ -3,11 +3,13 @@ package org.belverex.hccp.management.impl;
 import io.etcd.jetcd.ByteSequence;
 import io.etcd.jetcd.Client;
 import io.etcd.jetcd.KV;
+import io.etcd.jetcd.KeyValue;
 import io.etcd.jetcd.Lease;
-import io.etcd.jetcd.Observers;
+import io.etcd.jetcd.support.Observers;
 import io.etcd.jetcd.Watch;
 import io.etcd.jetcd.lease.LeaseKeepAliveResponse;
 import io.etcd.jetcd.lease.LeaseTimeToLiveResponse;
+import io.etcd.jetcd.options.GetOption;
 import io.etcd.jetcd.options.LeaseOption;
 import io.etcd.jetcd.options.PutOption;
 import io.etcd.jetcd.options.WatchOption;
@@ -16,12 +18,14 @@ import io.etcd.jetcd.watch.WatchResponse;
 import io.grpc.stub.StreamObserver;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -32,6 +36,7 @@ import org.belverex.hccp.management.common.AbstractManagedServiceAgent;
 import org.belverex.hccp.management.common.Destination;
 import org.belverex.hccp.management.common.MLOG;
 import org.belverex.hccp.management.common.ManagementCommandServiceInstanceOffline;
+import org.belverex.hccp.management.common.ManagementCommandServiceInstanceOnline;
 import org.belverex.hccp.management.common.ManagementCommandServiceListenerOffline;
 import org.belverex.hccp.management.common.ManagementCommandServiceListenerOnline;
 import org.belverex.hccp.management.common.ManagementException;
@@ -105,9 +110,11 @@ final class EtcdManagedServiceAgent extends AbstractManagedServiceAgent {
 		                                                              }
 	                                                              };
 	private ScheduledExecutorService		  scheduler;
-	private Map<String, AtomicLong>			  counters;
+	private Map<String, AtomicLong>			  counters			 = new ConcurrentHashMap<>(8);
 	private int								  state				 = 0;
 	private Watch.Watcher commandWatcher;
+	private Watch.Watcher electionWatcher;
+	private ScheduledFuture<?> leaseCheckerFuture;
 	private Map<String, Integer>			  listenerStates	 = new ConcurrentHashMap<>(8);
 	private Map<String, Destination>		  listenerDestinations	 = new ConcurrentHashMap<>(8);
 	private ExecutorService					  watchExecutor 	 = null;
@@ -288,15 +295,17 @@ final class EtcdManagedServiceAgent extends AbstractManagedServiceAgent {
 		try {
 			// lease:
 			try {
+				// publishState writes this value under the new lease, so it is set first.
+				state=1;
 				// The lease has to exist before the election and the status puts, which attach it.
 				refreshLease();
-				leaseScheduler.scheduleAtFixedRate(leaseChecker, 1, 1,
+				leaseCheckerFuture = leaseScheduler.scheduleAtFixedRate(leaseChecker, 1, 1,
 				        TimeUnit.SECONDS);
 				// elect master:
 				submitElectionTask(new ElectionTask());
 				// Puts are filtered out. Only deletion of the master election key starts a new
 				// election.
-				watchClient.watch(
+				electionWatcher = watchClient.watch(
 				        EtcdKeys.masterElectionKey(this
 				                .getManagedServiceInstanceMeta()
 				                .getApplicationId(),this
@@ -347,8 +356,6 @@ final class EtcdManagedServiceAgent extends AbstractManagedServiceAgent {
 							application.getInstanceId()),
 							EtcdKeys.encode("1"),presenceOps)
 					.get();
-			// publishState writes this value under a new lease.
-			state=1;
 			MLOG.logger.debug("before add Listener Meta in MSA.online");
 			for (ServiceListenerMeta meta : application
 			        .listServiceListener()) {
@@ -371,6 +378,8 @@ final class EtcdManagedServiceAgent extends AbstractManagedServiceAgent {
 			throw new ManagementException(e.getMessage(), e);
 		}
 
+		// The command watch outlives offline(), so an online command still reaches this instance.
+		if (watchExecutor != null) return;
 		// This single thread stays blocked for the whole life of the command watch.
 		watchExecutor = Executors.newFixedThreadPool(1);
 		watchExecutor.submit(new Runnable() {
@@ -428,6 +437,24 @@ final class EtcdManagedServiceAgent extends AbstractManagedServiceAgent {
 
 	@Override
 	public void offline() {
+		// The lock keeps the lease checker from granting a new lease while this one is revoked.
+		leaseLock.acquireUninterruptibly();
+		try {
+			leaseCheckerFuture.cancel(false);
+			electionWatcher.close();
+			state=0;
+			listenerStates.clear();
+			listenerDestinations.clear();
+			long oldLeaseId = leaseId.getAndSet(0);
+			// Revoking the lease deletes every leased key: the statuses, the endpoint and, on the
+			// master, the election key, so another instance is elected.
+			leaseClient.revoke(oldLeaseId).get();
+			submitModeTask(new ModeTask().toSlave(oldLeaseId));
+		} catch (Throwable e) {
+			throw new ManagementException(e.getMessage(), e);
+		} finally {
+			leaseLock.release();
+		}
 	}
 
 	@Override
@@ -492,7 +519,19 @@ final class EtcdManagedServiceAgent extends AbstractManagedServiceAgent {
 	@Override
 	public void reportAlive() {
 		ServiceInstanceMeta application = this.getManagedServiceInstanceMeta();
-		
+		try {
+			// Renews the lease once and writes the instance status again under it.
+			long leaseId = currentLeaseId();
+			leaseClient.keepAliveOnce(leaseId).get();
+			kvClient.put(
+					EtcdKeys.instanceStatusKey(application.getApplicationId(),
+							application.getInstanceId()),
+					EtcdKeys.encode(String.valueOf(this.state)),
+					PutOption.newBuilder().withLeaseId(leaseId).build()).get();
+		} catch (Throwable e) {
+			MLOG.logger.warn("Report Service Alive error");
+			MLOG.logger.warn(e.getMessage(), e);
+		}
 	}
 
 	EtcdManagedServiceAgent(String targets) {
@@ -506,7 +545,21 @@ final class EtcdManagedServiceAgent extends AbstractManagedServiceAgent {
 
 	@Override
 	public ServiceEndpoint findServiceEndpoint(String applicationId, String managedServiceId, String serviceId) {
-		throw new UnsupportedOperationException();
+		try {
+			// Every online instance of the service publishes "host:port" under this prefix (the
+			// key with an empty instance id); the instances are taken in turn.
+			ByteSequence prefix = EtcdKeys.serviceEndpointKey(applicationId, managedServiceId, "");
+			List<KeyValue> kvs = kvClient.get(prefix, GetOption.newBuilder().withPrefix(prefix).build()).get().getKvs();
+			if (kvs.isEmpty()) {
+				return null;
+			}
+			AtomicLong counter = counters.computeIfAbsent(applicationId + "/" + managedServiceId, k -> new AtomicLong(0));
+			String destination = EtcdKeys.decode(kvs.get(Math.floorMod(counter.getAndIncrement(), kvs.size())).getValue());
+			int pos = destination.lastIndexOf(':');
+			return new ServiceEndpoint(destination.substring(0, pos), destination.substring(pos + 1));
+		} catch (Throwable e) {
+			throw new ManagementException(e.getMessage(), e);
+		}
 	}
 
 	public ServiceEndpoint findServiceLink(String serviceId) {
@@ -540,6 +593,9 @@ final class EtcdManagedServiceAgent extends AbstractManagedServiceAgent {
 				if ("HCCP:MANAGEMENT:COMMAND:SERVICE:INSTANCE:SHUTDOWN".equalsIgnoreCase(command.value)){
 					getManagementCommandListener().onCommand(new ManagementCommandServiceInstanceOffline());
 				}
+				if ("HCCP:MANAGEMENT:COMMAND:SERVICE:INSTANCE:ONLINE".equalsIgnoreCase(command.value)){
+					getManagementCommandListener().onCommand(new ManagementCommandServiceInstanceOnline());
+				}
 			}	
 			return true;
 		}catch (Throwable t){
@@ -560,10 +616,7 @@ final class EtcdManagedServiceAgent extends AbstractManagedServiceAgent {
 			String instanceId = this.getManagedServiceInstanceMeta().getInstanceId();
 			PutOption presenceOps = PutOption.newBuilder().withLeaseId(leaseId).build();
 			
-			// state is written first and then set to 1. If this runs before online has set state,
-			// it publishes "0".
 			kvClient.put(EtcdKeys.instanceStatusKey(applicationId, instanceId), EtcdKeys.encode(String.valueOf(this.state)),presenceOps).get();
-			this.state=1;
 			for(Map.Entry<String, Integer> entry : this.listenerStates.entrySet()) {
 				kvClient.put(EtcdKeys.listenerStatusKey(applicationId, instanceId, entry.getKey()),
 					EtcdKeys.encode(String.valueOf(entry.getValue())),presenceOps).get();

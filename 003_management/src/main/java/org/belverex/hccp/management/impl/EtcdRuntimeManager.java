@@ -311,6 +311,9 @@ final class EtcdRuntimeManager implements RuntimeManager {
     @Override
     public void onlineServiceInstance(String applicationId, String serviceId, String instanceId) {
 
+        // Like the listener commands, a command value under the instance's command key; the agent
+        // of that instance watches it.
+        kvClient.put(EtcdKeys.commandKey(applicationId, instanceId),EtcdKeys.encode("HCCP:MANAGEMENT:COMMAND:SERVICE:INSTANCE:ONLINE"));
     }
 
     /**
@@ -322,6 +325,7 @@ final class EtcdRuntimeManager implements RuntimeManager {
     @Override
     public void offlineServiceInstance(String applicationId, String serviceId, String instanceId) {
 
+        kvClient.put(EtcdKeys.commandKey(applicationId, instanceId),EtcdKeys.encode("HCCP:MANAGEMENT:COMMAND:SERVICE:INSTANCE:SHUTDOWN"));
     }
 
     /**

@@ -30,7 +30,7 @@ public final class PlatformMessageClient {
 				s2Inner = s2Outer;
 				s2Outer2 = s2.getInputStream();
 				s2Inner2 = s2Outer2;
-				byte[] _bytes = PlatformMessageUtils.serializeForTransmission(req);
+				byte[] _bytes = PlatformMessageUtils.serialize(req);
 				s2Inner.write(encodeLength(_bytes.length));
 				s2Inner.write(_bytes);
 				s2Inner.flush();
@@ -60,7 +60,7 @@ public final class PlatformMessageClient {
 				if (_toRead>0)
 					throw new PlatformMessageException("Connection closed before the message was fully received");
 				_bytes = _received.toByteArray();
-				return PlatformMessageUtils.deserializeForTransmission(_bytes);
+				return PlatformMessageUtils.deserialize(_bytes);
 			} finally {
 				if (s2Outer2!=null)
 					try {s2Outer2.close();}catch(Exception eeee) {}

@@ -1,0 +1,23 @@
+package org.belverex.hccp.configuration;
+
+/**
+ * 配置不存在
+ * 
+ */
+public class ConfigurationNotFoundException extends ConfigurationException {
+	public ConfigurationNotFoundException() {
+		super();
+	}
+
+	public ConfigurationNotFoundException(String message) {
+		super(message);
+	}
+
+	public ConfigurationNotFoundException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public ConfigurationNotFoundException(Throwable cause) {
+		super(cause);
+	}
+}

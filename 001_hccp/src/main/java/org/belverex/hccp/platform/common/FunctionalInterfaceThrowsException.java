@@ -1,0 +1,6 @@
+package org.belverex.hccp.platform.common;
+
+@FunctionalInterface
+public interface FunctionalInterfaceThrowsException {
+    void apply() throws Exception;
+}

@@ -1,0 +1,7 @@
+package org.belverex.hccp.management.common;
+
+/**
+ * Base type of the master and slave events.
+ */
+public class ManagedServiceNodeStatusEvent {
+}

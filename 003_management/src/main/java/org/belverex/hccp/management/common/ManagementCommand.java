@@ -1,0 +1,7 @@
+package org.belverex.hccp.management.common;
+
+/**
+ * Base type of the commands an agent passes to its command listener.
+ */
+public class ManagementCommand {
+}
