@@ -349,8 +349,10 @@ final class EtcdConfigurationProvider implements ConfigurationProvider, Configur
 				throw new ConfigurationNotFoundException(String.format("BAD configuration value for [%s]", clazz.getName()));
 			}
 			ConfigurationProtos.Meta meta = ConfigurationProtos.Meta.parseFrom(data.getBytes());
-			// Data is deserialized whether or not the meta is marked configured. With
-			// JSONConfigurationAgent, empty data gives a default instance.
+			// An unconfigured placeholder holds no configuration.
+			if (!meta.getConfigured()) {
+				throw new ConfigurationNotFoundException(String.format("[%s] not configured", storageKey));
+			}
 			ConfigurationInstance instance = agent.deserializeConfigurationInstance(clazz, meta.getData().toByteArray());
 			if (instance == null) {
 				throw new ConfigurationNotFoundException(clazz.getName());

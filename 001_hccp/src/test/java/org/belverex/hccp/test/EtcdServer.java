@@ -3,10 +3,17 @@ package org.belverex.hccp.test;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import org.belverex.hccp.configuration.protos.ConfigurationProtos;
+
+import com.google.protobuf.ByteString;
+
+import io.etcd.jetcd.ByteSequence;
+import io.etcd.jetcd.Client;
 
 /**
  * One etcd node on loopback, free ports, a temporary data folder; stopped by its process.
@@ -53,6 +60,19 @@ public final class EtcdServer implements AutoCloseable {
 		String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
 		p.waitFor(10, TimeUnit.SECONDS);
 		return out;
+	}
+
+	/**
+	 * Puts a configured value (ConfigurationProtos.Meta with the JSON) where the container's
+	 * configuration provider reads it: /HCCP/CONFIGURATION/DATA/app/className/code.
+	 */
+	public void configure(String app, String className, String code, String path, String json) throws Exception {
+		ConfigurationProtos.Meta meta = ConfigurationProtos.Meta.newBuilder().setPath(path).setClassName(className)
+				.setCode(code).setData(ByteString.copyFromUtf8(json)).setConfigured(true).build();
+		try (Client client = Client.builder().endpoints(endpoints).build()) {
+			client.getKVClient().put(ByteSequence.from("/HCCP/CONFIGURATION/DATA/" + app + "/" + className + "/" + code,
+					StandardCharsets.UTF_8), ByteSequence.from(meta.toByteArray())).get();
+		}
 	}
 
 	@Override

@@ -1,6 +1,9 @@
 package org.belverex.hccp.test;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -45,6 +48,22 @@ public final class MariaDbServer implements AutoCloseable {
 
 	public Connection connect(String database) throws Exception {
 		return DriverManager.getConnection(url(database), "root", "");
+	}
+
+	/**
+	 * Runs an SQL script (DELIMITER lines allowed) with the mariadb client, as the README loads the
+	 * schema.
+	 */
+	public void load(String database, InputStream script) throws Exception {
+		Process p = new ProcessBuilder("mariadb", "-h", "127.0.0.1", "-P", String.valueOf(port), "-u", "root", database)
+				.redirectErrorStream(true).start();
+		try (OutputStream in = p.getOutputStream()) {
+			script.transferTo(in);
+		}
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (p.waitFor() != 0) {
+			throw new IllegalStateException(out);
+		}
 	}
 
 	@Override

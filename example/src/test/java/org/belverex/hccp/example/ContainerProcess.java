@@ -19,15 +19,15 @@ import org.belverex.hccp.test.EtcdServer;
  * The example container in a child JVM (start2 ends with System.exit), with a copy of example/conf
  * whose listener port is a free one, and its admin client.
  */
-final class ContainerProcess implements AutoCloseable {
+public final class ContainerProcess implements AutoCloseable {
 
-	final File conf;
-	final int adminPort;
-	final int listenerPort;
+	public final File conf;
+	public final int adminPort;
+	public final int listenerPort;
 	private final File log;
 	private Process process;
 
-	ContainerProcess() throws Exception {
+	public ContainerProcess() throws Exception {
 		this.conf = Files.createTempDirectory("conf").toFile();
 		FileUtils.copyDirectory(new File("conf"), conf);
 		this.adminPort = EtcdServer.freePort();
@@ -42,7 +42,7 @@ final class ContainerProcess implements AutoCloseable {
 	 * Starts Run with the given -D options (the admin port, etcd.endpoints, ...) and waits for the
 	 * admin port, or for the process to end.
 	 */
-	ContainerProcess start(String... options) throws Exception {
+	public ContainerProcess start(String... options) throws Exception {
 		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 				"--add-opens", "java.base/java.lang=ALL-UNNAMED",
 				"-Dhccp.platform.service.container.sequence.local.path=" + conf.getPath()));
@@ -65,7 +65,7 @@ final class ContainerProcess implements AutoCloseable {
 	/**
 	 * Sends one admin command; returns the reply without its length: 4-byte prefix + protobuf.
 	 */
-	byte[] admin(String command) throws Exception {
+	public byte[] admin(String command) throws Exception {
 		try (Socket s = new Socket("127.0.0.1", adminPort)) {
 			byte[] c = command.getBytes(StandardCharsets.UTF_8);
 			DataOutputStream out = new DataOutputStream(s.getOutputStream());
@@ -79,12 +79,12 @@ final class ContainerProcess implements AutoCloseable {
 		}
 	}
 
-	int waitFor() throws Exception {
+	public int waitFor() throws Exception {
 		process.waitFor(90, TimeUnit.SECONDS);
 		return process.exitValue();
 	}
 
-	String log() throws Exception {
+	public String log() throws Exception {
 		return FileUtils.readFileToString(log, StandardCharsets.UTF_8);
 	}
 

@@ -3,6 +3,7 @@ package org.belverex.hccp.platform.service;
 import java.util.Collection;
 
 import org.belverex.hccp.configuration.DynamicConfigurable;
+import org.belverex.hccp.platform.common.PlatformStatus;
 import org.belverex.hccp.platform.common.msg.Message;
 import org.belverex.hccp.platform.common.msg.MessageContext;
 import org.belverex.hccp.platform.common.msg.PlatformMessage;
@@ -29,14 +30,20 @@ final class DefaultMessageDispatcher extends MessageDispatcher {
 	}
 
 	/**
-	 * 平台消息本身即是Message，应答按平台消息交回
+	 * 平台消息本身即是Message，应答按平台消息交回，处理结果记为平台状态
 	 */
 	@Override
 	final void dispatchPlatformMessage(PlatformMessage message, PlatformMessageSender sender) {
 		dispatchMessage((Message) message, new ResponseMessageSender() {
 			@Override
 			public void sendResponse(Message msg) {
-				sender.sendResponse((PlatformMessage) msg);
+				PlatformMessage response = (PlatformMessage) msg;
+				if ("SVC-00000".equals(msg.getMessageContext().getStatusCode())) {
+					response.builder().setPlatformStatus(PlatformStatus.OK);
+				} else {
+					response.builder().setPlatformException(msg.getMessageContext().getStatusMessage());
+				}
+				sender.sendResponse(response);
 			}
 
 			@Override

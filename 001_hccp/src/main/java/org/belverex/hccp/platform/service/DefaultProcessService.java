@@ -201,16 +201,16 @@ class DefaultProcessService extends AbstractService {
 
 	final void dispatchProcess(ServiceProcess process, MessageHolder message, ActionHandler actionHandler, ProcessExceptionHandler exceptionHandler) {
 		try {
+			String appId = getApplicationDefinition().getId();
+			// The node graph is looked up on every dispatch from application id, service id and
+			// process code, before a slot is claimed, so an unknown code publishes no empty slot.
+			process.setCurrentNode(processGraphRepository.build(appId, getServiceId(), process.getCode()));
 			// tryNext never blocks. When every slot is in use it throws
 			// InsufficientCapacityException, which is rethrown as QueueIsFullException so the
 			// caller fails at once.
 			long sequence = ringBuffer.tryNext();
 			try {
 				ProcessEvent event = ringBuffer.get(sequence);
-				String appId = getApplicationDefinition().getId();
-				// The node graph is built on every dispatch from application id, service id and
-				// process code.
-				process.setCurrentNode(processGraphRepository.build(appId, getServiceId(), process.getCode()));
 				process.setProcessContext(message);
 				process.setConditionEvaluator(expressionEvaluator);
 				process.setStageTransition(actionHandler);

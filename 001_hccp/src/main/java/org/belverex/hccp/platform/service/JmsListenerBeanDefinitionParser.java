@@ -75,6 +75,8 @@ final class JmsListenerBeanDefinitionParser extends BaseBeanDefinitionParser
 		// This name must match listenerBeanName used at line 720, or the container cannot resolve
 		// its listener.
 		builder.addPropertyReference("messageListener",listenerBeanName);
+		// 服务初始化(环形缓冲区)之后由容器启动，见ServiceContainer2
+		builder.addPropertyValue("autoStartup",false);
 		registerDefinition(builder.getBeanDefinition(),parserContext,containerBeanName,null);
 		
 		// The method returns null because both beans are already registered through

@@ -116,7 +116,7 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
             ListeningServiceBase listenerTouse = listeners.get(listenerId);
             listenerTouse.getSettings().deactivate();
         } else {
-            PLOG.management.warn("Service Listener Offline MC received, but the Listener with id {} is not exist.");
+            PLOG.management.warn("Service Listener Offline MC received, but the Listener with id {} is not exist.", listenerId);
         }
     }
 
@@ -124,7 +124,7 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
         if (listeners.containsKey(listenerId)) {
             onlineListener(listenerId, listeners.get(listenerId));
         } else {
-            PLOG.management.warn("Service Listener Online MC received, but the Listener with id {} is not exist.");
+            PLOG.management.warn("Service Listener Online MC received, but the Listener with id {} is not exist.", listenerId);
         }
     }
 

@@ -265,16 +265,17 @@ final class QuartzScheduler extends JobService {
 
 	@Override
 	public final void run() {
-		try {
-			// The first failure aborts the loop, so later jobs keep their previous schedule.
-			for (CronJobConfigurable actualJob : jobs.values()) {
+		// A job whose cron is not configured yet is left to the configuration's refresh, and the
+		// loop goes on with the other jobs.
+		for (CronJobConfigurable actualJob : jobs.values()) {
+			try {
 				actualJob.reschedule(configurationProvider.getConfiguration(
 						getApplicationDefinition().getId(),
 						CronSchedule.class,
 						actualJob.getConfigurationCode()));
+			} catch (Throwable cause) {
+				PLOG.normal.warn("Job {} not scheduled: {}", actualJob.getConfigurationCode(), cause.getMessage());
 			}
-		} catch (Throwable cause) {
-			throw new PlatformException(cause.getMessage(), cause);
 		}
 	}
 }

@@ -485,6 +485,8 @@ final class ServiceContainer2 extends Startable {
                 // 抛出任何到上层
                 throw e;
             }
+            // 服务初始化后再启动JMS监听容器(autoStartup=false)，先到的消息也能进入服务
+            this.serviceContexts.forEach(GenericApplicationContext::start);
             __serviceContainerServer.stopInstances();
         } catch (Exception e) {
             // 无法恢复的致命错误

@@ -69,7 +69,7 @@ public class ServiceContainerConfiguration {
     @Profile("redis")
     @Bean("redis.pool.lettuce")
     public LettuceSupport lettuceSupport() throws ConfigurationNotFoundException {
-        LettuceSupport support = new LettuceSupport("org.belverex.hccp.configuration.platform.service.Redis,", "/平台/服务容器/Redis连接");
+        LettuceSupport support = new LettuceSupport("org.belverex.hccp.configuration.platform.service.Redis", "/平台/服务容器/Redis连接");
 
         // Marked as platform-internal configuration before it is returned.
         support.getConfigurationMeta().asPlatformInternal();
@@ -190,6 +190,16 @@ public class ServiceContainerConfiguration {
     public StatisticsWriter ssdr() throws ConfigurationNotFoundException {
         JdbcStatisticsWriter writer = new JdbcStatisticsWriter();
         writer.setJdbcTemplate(opsJdbcTemplate());
+        return writer;
+    }
+
+    // The transaction log beside the statistics writer, through the same ops JdbcTemplate.
+    @Profile("ops-module-statistics-enabled")
+    @Bean("hccp.platform.serviceContainer.TXLR")
+    public TransactionResultRecorder txlr() throws ConfigurationNotFoundException {
+        JdbcTxLogWriter writer = new JdbcTxLogWriter();
+        writer.setJdbcTemplate(opsJdbcTemplate());
+        writer.start();
         return writer;
     }
 

@@ -262,8 +262,8 @@ final class ServiceContainerServer {
 
     /**
      * Takes every listener offline, then checks once a second until no registrar has a running
-     * transaction or the retries run out. It never throws: an interrupted sleep or any other
-     * failure becomes a failed result.
+     * transaction or the retries run out; once drained, every instance goes offline. It never
+     * throws: an interrupted sleep or any other failure becomes a failed result.
      */
     final CommandResult shutdownContainer() {
         int retries = shutdownRetries;
@@ -297,6 +297,10 @@ final class ServiceContainerServer {
             }
 
             if (useAll) {
+                // 实例下线：撤销租约，状态随之消失
+                for (ManagedServiceRegistrar m : values) {
+                    m.getAgent().offline();
+                }
                 CommandResult.Builder builder = CommandResult.newBuilder();
                 builder.setSuccess(true);
                 builder.setCode("");

@@ -11,6 +11,7 @@ import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.core.annotation.AnnotationUtils;
 
 /**
  * Resolves a transaction bean name by asking each strategy in list order; the first non-null name
@@ -87,7 +88,8 @@ public class SpringManagedTransactionInstanceProvider implements TransactionInst
             Class<?> beanClass = bean.getClass();
 
             // 2.2.1 annotation
-            boolean isProperlyAnnotated = beanClass.isAnnotationPresent(PlatformTransaction.class);
+            // The stage-tracing proxy is a subclass, so the annotation is looked up on its superclasses too.
+            boolean isProperlyAnnotated = AnnotationUtils.findAnnotation(beanClass, PlatformTransaction.class) != null;
             if (!isProperlyAnnotated) {
                 throw new ServiceException("Transaction Bean must be annotated with @PlatformTransaction(\"<beanName>\"):"
                         + beanClass.getName());

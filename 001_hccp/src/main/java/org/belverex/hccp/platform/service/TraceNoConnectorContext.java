@@ -6,7 +6,7 @@ import org.belverex.hccp.platform.common.msg.Message;
 /**
  * 带跟踪号的连接器上下文
  */
-class TraceNoConnectorContext<T extends Message> extends ConnectorContextImpl<T> {
+class TraceNoConnectorContext<T extends Message> extends ConnectorContextHolder<T> {
 	private String traceNo;
 
 	/**
@@ -14,7 +14,8 @@ class TraceNoConnectorContext<T extends Message> extends ConnectorContextImpl<T>
 	 */
 	final ConnectorContext<T> setTraceNo(String traceNo) {
 		this.traceNo = traceNo;
-		return this;
+		// 连接器日志读取的是交易名称，作业以流水号作交易名称
+		return setTransactionName(traceNo);
 	}
 
 	final String getTraceNo() {

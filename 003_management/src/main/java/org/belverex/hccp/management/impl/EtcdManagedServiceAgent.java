@@ -447,8 +447,8 @@ final class EtcdManagedServiceAgent extends AbstractManagedServiceAgent {
 			listenerDestinations.clear();
 			long oldLeaseId = leaseId.getAndSet(0);
 			// Revoking the lease deletes every leased key: the statuses, the endpoint and, on the
-			// master, the election key, so another instance is elected.
-			leaseClient.revoke(oldLeaseId).get();
+			// master, the election key, so another instance is elected. No lease: already offline.
+			if (oldLeaseId > 0) leaseClient.revoke(oldLeaseId).get();
 			submitModeTask(new ModeTask().toSlave(oldLeaseId));
 		} catch (Throwable e) {
 			throw new ManagementException(e.getMessage(), e);

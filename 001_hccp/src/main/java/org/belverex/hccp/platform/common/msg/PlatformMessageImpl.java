@@ -1207,7 +1207,7 @@ final class PlatformMessageImpl extends Message<PlatformMessageImpl> implements 
 
 	@Override
 	public PlatformMessageImpl empty() {
-		throw new UnsupportedOperationException("empty of PlatformMessage");
+		return new PlatformMessageImpl();
 	}
 
 	/**
