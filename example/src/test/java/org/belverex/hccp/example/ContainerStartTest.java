@@ -67,7 +67,12 @@ public class ContainerStartTest {
 			ServiceListener listener = instance.getListeners(0);
 			assertEquals("ECHO", list(c).getServices(0).getId());
 			assertTrue(listener.getOnline());
-			assertTrue(etcd.ctl("get", "/HCCP/MANAGEMENT/APPLICATION/EXAMPLE/SERVICE/INSTANCE/STATUS/" + instance.getId()).endsWith("\n1\n"));
+			String status = "";
+			// the agent writes the status on its own thread
+			for (int i = 0; i < 50 && !status.endsWith("\n1\n"); i++, Thread.sleep(100)) {
+				status = etcd.ctl("get", "/HCCP/MANAGEMENT/APPLICATION/EXAMPLE/SERVICE/INSTANCE/STATUS/" + instance.getId());
+			}
+			assertTrue(status.endsWith("\n1\n"));
 			assertEquals("你好", echo(c, "你好").visitor().getResponse().getValue("text", false));
 
 			String target = instance.getId() + " " + listener.getId();

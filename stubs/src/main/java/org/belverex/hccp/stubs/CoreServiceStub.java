@@ -1,3 +1,4 @@
+// Stub: the part the two core-service replacements share (outside servers, not in this repo).
 package org.belverex.hccp.stubs;
 
 import io.etcd.jetcd.ByteSequence;

@@ -1,3 +1,4 @@
+// Stub: a small working replacement of the FTP proxy (outside server, not in this repo).
 package org.belverex.hccp.stubs;
 
 import java.io.DataInputStream;

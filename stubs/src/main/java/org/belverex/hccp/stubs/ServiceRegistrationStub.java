@@ -1,3 +1,4 @@
+// Stub: a small working replacement of the service-registration core service (outside server, not in this repo).
 package org.belverex.hccp.stubs;
 
 import io.etcd.jetcd.ByteSequence;

@@ -1,9 +1,10 @@
 package org.belverex.hccp.platform.service;
 
+import org.apache.logging.log4j.ThreadContext;
 import org.belverex.hccp.platform.common.PLOG;
 
 /**
- * 带流水号的日志
+ * 带流水号的日志: 流水号在日志上下文的TraceNo中
  *
  */
 final class ProcessLogger implements ManagedLoggerLevel {
@@ -23,32 +24,34 @@ final class ProcessLogger implements ManagedLoggerLevel {
         this.traceNo = primaryTraceNo;
     }
 
-    private String line(String message) {
-        return String.format("PTN[%s] %s", this.traceNo, message);
+    private void log(Runnable r) {
+        ThreadContext.put("TraceNo", this.traceNo);
+        r.run();
+        ThreadContext.remove("TraceNo");
     }
 
     @Override
     public void debug(String message) {
-        this.logger.debug(line(message));
+        log(() -> this.logger.debug(message));
     }
 
     @Override
     public void info(String message) {
-        this.logger.info(line(message));
+        log(() -> this.logger.info(message));
     }
 
     @Override
     public void warn(String message) {
-        this.logger.warn(line(message));
+        log(() -> this.logger.warn(message));
     }
 
     @Override
     public void error(String message) {
-        this.logger.error(line(message));
+        log(() -> this.logger.error(message));
     }
 
     @Override
     public void error(String message, Throwable e) {
-        this.logger.error(line(message), e);
+        log(() -> this.logger.error(message, e));
     }
 }

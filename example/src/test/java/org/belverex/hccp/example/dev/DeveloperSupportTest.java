@@ -94,7 +94,7 @@ public class DeveloperSupportTest {
 	@Test
 	public void managedLoggerWritesTheTraceNumber() {
 		StringWriter out = new StringWriter();
-		WriterAppender w = WriterAppender.createAppender(PatternLayout.newBuilder().withPattern("%c{1} %m%n").build(), null, out, "w", false, true);
+		WriterAppender w = WriterAppender.createAppender(PatternLayout.newBuilder().withPattern("%c{1} [%X{TraceNo}] %m%n").build(), null, out, "w", false, true);
 		w.start();
 		for (String name : new String[] { "org.belverex.hccp.platform.normal", "org.belverex.hccp.platform.critical" }) {
 			((Logger) LogManager.getLogger(name)).addAppender(w);
@@ -114,7 +114,7 @@ public class DeveloperSupportTest {
 		};
 		p.setPrimaryTraceNo("1000000000000000043");
 		p.logger().critical().error("process line");
-		assertEquals("normal PTN[1000000000000000042] tx line\ncritical PTN[1000000000000000043] process line\n", out.toString());
+		assertEquals("normal [1000000000000000042] tx line\ncritical [1000000000000000043] process line\n", out.toString());
 	}
 
 	private static void compile(File dir, String version) throws Exception {
