@@ -5,19 +5,7 @@ package org.belverex.hccp.configuration;
  * 
  */
 public class ConfigurationDataException extends ConfigurationException {
-	public ConfigurationDataException() {
-		super();
-	}
-
-	public ConfigurationDataException(String message) {
-		super(message);
-	}
-
 	public ConfigurationDataException(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public ConfigurationDataException(Throwable cause) {
-		super(cause);
 	}
 }

@@ -5,19 +5,11 @@ package org.belverex.hccp.configuration;
  * 
  */
 public class ConfigurationNotFoundException extends ConfigurationException {
-	public ConfigurationNotFoundException() {
-		super();
-	}
-
 	public ConfigurationNotFoundException(String message) {
 		super(message);
 	}
 
 	public ConfigurationNotFoundException(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public ConfigurationNotFoundException(Throwable cause) {
-		super(cause);
 	}
 }

@@ -174,8 +174,8 @@ class DefaultProcessService extends AbstractService {
 				process.setProcessTimestamp(processTimestamp);
 				process.setInitialProcess(false);
 			}
-			// Both outcomes answer the sender with the original message. On failure the exception
-			// text is set on its builder first.
+			// Both outcomes answer the sender with the original message: on success with platform
+			// status OK, on failure with the exception text set on its builder first.
 			this.dispatchProcess(process, processContext, new ActionHandler() {
 				@Override void handle(ServiceProcess process) {
 					if (process.isInitialProcess()) {
