@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import org.apache.commons.io.FileUtils;
 
 import org.belverex.hccp.platform.common.PlatformStatus;
 import org.belverex.hccp.platform.common.msg.PlatformMessage;
@@ -88,6 +92,24 @@ public class ContainerStartTest {
 
 			assertTrue(command(c, "shutdown").getSuccess());
 			assertEquals(0, c.waitFor());
+		}
+	}
+
+	@Test
+	public void listsAnInstanceWithoutPlatformMessageListener() throws Exception {
+		try (ContainerProcess c = new ContainerProcess()) {
+			try (InputStream in = getClass().getResourceAsStream("/job/job-instance.xml.txt")) {
+				FileUtils.writeStringToFile(new File(c.conf, "hccp-platform-service-instance-jobs.xml"), new String(in.readAllBytes(), StandardCharsets.UTF_8)
+						.replace("LOCATION", "local").replace("TCP_PORT", "1"), StandardCharsets.UTF_8);
+			}
+			c.start("-Dhccp.platform.container.admin.port=" + c.adminPort, "-Detcd.endpoints=" + etcd.getEndpoints());
+			ServiceContainer listing = list(c);
+			assertEquals("ECHO", listing.getServices(0).getId());
+			assertEquals("JOBS", listing.getServices(1).getId());
+			ServiceInstance jobs = listing.getServices(1).getInstances(0);
+			assertEquals("定时任务", jobs.getName());
+			assertTrue(jobs.getPlatformMessageListenerDisabled());
+			assertEquals("", jobs.getPlatformMessageListenerPort());
 		}
 	}
 

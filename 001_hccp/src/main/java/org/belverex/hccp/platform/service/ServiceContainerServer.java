@@ -228,7 +228,7 @@ final class ServiceContainerServer {
                         // connection is closed.
                         PLOG.management.warn("LMI Error {}, will close connection.", t.getMessage());
                         PLOG.management.warn(t);
-                        ctx.writeAndFlush(owner.serverContainer.wrapResponse(owner.serverContainer.buildResult(false, ERROR_CODE, t.getMessage())))
+                        ctx.writeAndFlush(owner.serverContainer.wrapResponse(owner.serverContainer.buildResult(false, ERROR_CODE, StringUtils.defaultString(t.getMessage(), t.getClass().getName()))))
                                 .addListener(ChannelFutureListener.CLOSE);
                         ctx.channel().close();
                     } finally {
@@ -402,7 +402,7 @@ final class ServiceContainerServer {
             }
         } catch (Throwable t) {
             PLOG.management.error(t.getMessage(), t);
-            return wrapResponse(buildResult(false, ERROR_CODE, t.getMessage()));
+            return wrapResponse(buildResult(false, ERROR_CODE, StringUtils.defaultString(t.getMessage(), t.getClass().getName())));
         }
     }
 
@@ -440,8 +440,11 @@ final class ServiceContainerServer {
                 sib.setDescription(instanceMeta.getDescription());
                 sib.setLocation(instanceMeta.getLocation());
                 sib.setTag(instanceMeta.getTag());
-                sib.setPlatformMessageListenerAddress(instanceMeta.getPlatformMessageListenerAddress());
-                sib.setPlatformMessageListenerPort(instanceMeta.getPlatformMessageListenerPort());
+                // An instance without a platform-message listener has no address or port.
+                if (!instanceMeta.isPlatformMessageListenerDisabled()) {
+                    sib.setPlatformMessageListenerAddress(instanceMeta.getPlatformMessageListenerAddress());
+                    sib.setPlatformMessageListenerPort(instanceMeta.getPlatformMessageListenerPort());
+                }
                 sib.setPlatformMessageListenerDisabled(instanceMeta.isPlatformMessageListenerDisabled());
                 sib.setRunningTransaction(r.countRunningTransaction());
                 Collection<ServiceListenerMeta> listenerMetas = instanceMeta.listServiceListener();
