@@ -74,6 +74,8 @@ public class ProcessServiceTest {
 		c = new ContainerProcess();
 		flows = new File(c.conf, "flows");
 		FileUtils.copyDirectory(new File("src/test/resources/process"), flows);
+		FileUtils.writeStringToFile(new File(flows, "once.proc"), FileUtils.readFileToString(new File(flows, "hold.proc"), StandardCharsets.UTF_8)
+				.replace("\"hold\"", "\"once\"").replace("\"count\": 5", "\"count\": 1"), StandardCharsets.UTF_8);
 		new File(c.conf, "hccp-platform-service-instance-echo.xml").delete();
 		instance("ORDER", "false", c.listenerPort);
 		instance("GREETER", "true", EtcdServer.freePort());
@@ -125,6 +127,12 @@ public class ProcessServiceTest {
 		return PlatformMessageClient.sendAndReceive(b.build(), "127.0.0.1", port, 20);
 	}
 
+	private static ServiceInstance listed(String serviceId) throws Exception {
+		byte[] listing = c.admin("list service");
+		ServiceContainer sc = ServiceContainer.parseFrom(Arrays.copyOfRange(listing, 4, listing.length));
+		return sc.getServicesList().stream().filter(s -> s.getId().equals(serviceId)).findFirst().get().getInstances(0);
+	}
+
 	private static String response(PlatformMessage m, String name) {
 		return m.visitor().getResponse().getValue(name, false);
 	}
@@ -151,6 +159,10 @@ public class ProcessServiceTest {
 		assertEquals("poll,poll,later,resumed", response(send("hold"), "trail"));
 		// the abort node ends the flow: the step after it never runs
 		assertEquals("poll,poll,later,resumed", response(send("hold", "stop", "yes"), "trail"));
+		// the resumed flows ended through the service's own bookkeeping
+		assertEquals(0, listed("ORDER").getRunningTransaction());
+		// an await of count 1 checks once ("ready" is false at its first poll)
+		assertEquals("poll,later,resumed", response(send("once"), "trail"));
 	}
 
 	@Test
@@ -162,9 +174,7 @@ public class ProcessServiceTest {
 		assertEquals("No Process Definition found for EXAMPLE/ORDER/nothing", r.visitor().getPlatformStatusMessage());
 
 		// GREETER offline: no ticket, the flow takes its FAIL branch
-		byte[] listing = c.admin("list service");
-		ServiceContainer sc = ServiceContainer.parseFrom(Arrays.copyOfRange(listing, 4, listing.length));
-		ServiceInstance greeter = sc.getServices(0).getId().equals("GREETER") ? sc.getServices(0).getInstances(0) : sc.getServices(1).getInstances(0);
+		ServiceInstance greeter = listed("GREETER");
 		String target = greeter.getId() + " " + greeter.getListeners(0).getId();
 		c.admin("offline listener " + target);
 		assertEquals("prepare,unavailable", response(send("combine", "name", "x"), "trail"));

@@ -213,8 +213,6 @@ class DefaultProcessService extends AbstractService {
 				ProcessEvent event = ringBuffer.get(sequence);
 				process.setProcessContext(message);
 				process.setConditionEvaluator(expressionEvaluator);
-				process.setStageTransition(actionHandler);
-				process.setExceptionHandler(exceptionHandler);
 				process.setResumeHandler(monitor);
 				event.task = new ProcessDispatchTask(this, process, actionHandler, exceptionHandler);
 			} finally {ringBuffer.publish(sequence);}

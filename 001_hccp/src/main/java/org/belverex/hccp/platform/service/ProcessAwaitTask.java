@@ -43,7 +43,7 @@ final class ProcessAwaitTask implements Runnable {
 		try {
 			// With count 3 there are at most three checks, and the fourth run completes without
 			// checking. With count 0 the task completes at once.
-			if (runCount.get() >= count) {
+			if (runCount.get() > count) {
 				completion.apply();
 					return;
 			}

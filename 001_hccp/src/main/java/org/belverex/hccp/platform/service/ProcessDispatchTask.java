@@ -25,9 +25,10 @@ final class ProcessDispatchTask implements Task {
 			// Incremented before any step runs, so the decrement in the completion or failure
 			// handler balances it.
 			service.inFlightCount.incrementAndGet();
-			service.executeProcess(process, 
-				new ProcessCompletionHandler(this), 
-				new ProcessFailureHandler(this));
+			// Kept on the process, so a flow resumed after an async node ends through them too.
+			process.setStageTransition(new ProcessCompletionHandler(this));
+			process.setExceptionHandler(new ProcessFailureHandler(this));
+			service.executeProcess(process, process.getStageTransition(), process.getExceptionHandler());
 		} catch (Throwable e) {
 			PLOG.normal.exception(e, "DISPATCH_PROCESS");
 			service.inFlightCount.decrementAndGet();
