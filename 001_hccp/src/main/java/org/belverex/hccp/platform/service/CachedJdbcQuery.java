@@ -138,10 +138,10 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 		if(cache.containsKey(key)) {
 			return (T) cache.get(key);
 		} else {
-			List<T> result = null;
-			if((result = jdbcTemplate.query(sql, rowMapper)) != null) {
+			T result = null;
+			if((result = jdbcTemplate.queryForObject(sql, rowMapper)) != null) {
 				cache.put(key, result);
-				return (T) result;
+				return result;
 			}
 			return null;
 		}

@@ -107,7 +107,7 @@ abstract class JmsMessageListener extends ListeningServiceBase implements Messag
 				return;
 			}
 		} else {
-			new PlatformException("Received JMS BytesMessage requires a JMSByteMessageFactory");
+			throw new PlatformException("Received JMS BytesMessage requires a JMSByteMessageFactory");
 		}
 	}
 

@@ -46,5 +46,7 @@ public class CachedJdbcQueryTest {
 		jdbc.update("UPDATE cq_t SET V = 'y' WHERE ID = 1");
 		assertEquals("b", v(q, 2));
 		assertEquals("y", v(q, 1));
+		// the row mapper's one object, not the list of rows
+		assertEquals("b", q.queryForObject("SELECT V FROM cq_t WHERE ID = 2", (rs, i) -> rs.getString(1)));
 	}
 }
