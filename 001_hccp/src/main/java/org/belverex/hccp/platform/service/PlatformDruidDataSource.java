@@ -19,6 +19,9 @@ import org.belverex.hccp.platform.common.PLOG;
  */
 public class PlatformDruidDataSource extends DruidDataSource implements DynamicConfigurable {
 	private boolean enabled;
+	// Raised each time new settings are in place; a connection keeps the value it was made under
+	private volatile int settingsVersion;
+	private final ThreadLocal<Integer> connectionSettingsVersion = new ThreadLocal<Integer>();
 	private DynamicConfigurationSupport configurationSupport = new DynamicConfigurationSupport(JdbcConnection.class);
 	
 	@Override
@@ -32,35 +35,68 @@ public class PlatformDruidDataSource extends DruidDataSource implements DynamicC
 		if(configurationInstance == null || !(configurationInstance instanceof JdbcConnection))
 			return;
 		JdbcConnection conf = (JdbcConnection)configurationInstance;
-		// Druid refuses new url/username once the pool has started: restart it first. The
-		// restart fails while connections are borrowed, and the current settings stay in place.
-		if(this.isInited()) {
-			try {
-				this.restart();
-			} catch (SQLException e) {
-				throw new ServiceException("PlatformDruidDataSource restart error: " + e.getMessage(), e);
-			}
-		}
-		// The pool stays disabled while the settings are replaced, and is enabled again only after
-		// every value is set.
+		// Druid refuses a new url/username once the pool has started, and refuses to restart it
+		// while connections are borrowed. The pool is disabled first: new and waiting callers fail,
+		// and borrowed connections are discarded as they come back. Once none is borrowed, the rest
+		// runs under the pool's own lock, so no getConnection or init comes in between.
 		this.setEnable(false);
-		this.setDriverClassName(conf.getDriverClassName());
-		this.setUrl(conf.getUri());
-		this.setUsername(conf.getUserName());
-		this.setPassword(conf.getPassword());
-		// A null pool size falls back to 4 initial and 8 maximum active connections.
-		this.setInitialSize(ConfigurationUtils.getNullableInteger(conf.getPoolInitialSize(), 4));
-		this.setMaxActive(ConfigurationUtils.getNullableInteger(conf.getPoolMaxActive(), 8));
-		String validationQuery = StringUtils.trimToNull(conf.getValidationQuery());
-		// A blank or whitespace-only query falls back to "select 1", because the constructor turns
-		// on testing at borrow, at return and while idle.
-		if(validationQuery == null)
-			validationQuery = "select 1";
-		this.setValidationQuery(validationQuery);
-		PLOG.normal.debug(new StringBuilder("PlatformDruidDataSource.refreshConfiguration with url:").append(conf.getUri()).toString());
-		this.setEnable(true);
+		try {
+			for(;;) {
+				lock.lock();
+				if(this.getActiveCount() == 0)
+					break;
+				lock.unlock();
+				Thread.sleep(10);
+			}
+		} catch (InterruptedException e) {
+			throw new ServiceException("PlatformDruidDataSource refresh interrupted", e);
+		}
+		try {
+			boolean started = this.isInited();
+			if(started)
+				this.restart();
+			this.setDriverClassName(conf.getDriverClassName());
+			this.setUrl(conf.getUri());
+			this.setUsername(conf.getUserName());
+			this.setPassword(conf.getPassword());
+			// A null pool size falls back to 4 initial and 8 maximum active connections.
+			this.setInitialSize(ConfigurationUtils.getNullableInteger(conf.getPoolInitialSize(), 4));
+			this.setMaxActive(ConfigurationUtils.getNullableInteger(conf.getPoolMaxActive(), 8));
+			String validationQuery = StringUtils.trimToNull(conf.getValidationQuery());
+			// A blank or whitespace-only query falls back to "select 1", because the constructor turns
+			// on testing at borrow, at return and while idle.
+			if(validationQuery == null)
+				validationQuery = "select 1";
+			this.setValidationQuery(validationQuery);
+			PLOG.normal.debug(new StringBuilder("PlatformDruidDataSource.refreshConfiguration with url:").append(conf.getUri()).toString());
+			settingsVersion++;
+			this.setEnable(true);
+			// A restarted pool starts again at once, so a caller that got past init before the
+			// restart gets a connection of the new pool.
+			if(started)
+				this.init();
+		} catch (SQLException e) {
+			throw new ServiceException("PlatformDruidDataSource restart error: " + e.getMessage(), e);
+		} finally {
+			lock.unlock();
+		}
     }
 	
+	/**
+	 * The creator thread of a restarted pool may still be making a connection on the old settings:
+	 * such a connection is refused here, and the creator closes it.
+	 */
+	@Override
+	protected boolean put(PhysicalConnectionInfo physicalConnectionInfo) {
+		return connectionSettingsVersion.get() == settingsVersion && super.put(physicalConnectionInfo);
+	}
+
+	@Override
+	public PhysicalConnectionInfo createPhysicalConnection() throws SQLException {
+		connectionSettingsVersion.set(settingsVersion);
+		return super.createPhysicalConnection();
+	}
+
 	public final void setConfigurationPath(String path){
 		configurationSupport.setConfigurationPath(path);
 	}
