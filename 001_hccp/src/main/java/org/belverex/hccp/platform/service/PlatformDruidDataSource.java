@@ -36,9 +36,9 @@ public class PlatformDruidDataSource extends DruidDataSource implements DynamicC
 			return;
 		JdbcConnection conf = (JdbcConnection)configurationInstance;
 		// Druid refuses a new url/username once the pool has started, and refuses to restart it
-		// while connections are borrowed. The pool is disabled first: new and waiting callers fail,
-		// and borrowed connections are discarded as they come back. Once none is borrowed, the rest
-		// runs under the pool's own lock, so no getConnection or init comes in between.
+		// while connections are borrowed. The pool is disabled first: new callers fail, and borrowed
+		// connections are discarded as they come back. Once none is borrowed, the rest runs under the
+		// pool's own lock, so no getConnection or init comes in between.
 		this.setEnable(false);
 		try {
 			for(;;) {
@@ -71,8 +71,8 @@ public class PlatformDruidDataSource extends DruidDataSource implements DynamicC
 			PLOG.normal.debug(new StringBuilder("PlatformDruidDataSource.refreshConfiguration with url:").append(conf.getUri()).toString());
 			settingsVersion++;
 			this.setEnable(true);
-			// A restarted pool starts again at once, so a caller that got past init before the
-			// restart gets a connection of the new pool.
+			// A restarted pool starts again at once, so a caller still waiting for a connection of
+			// the old pool gets one of the new pool.
 			if(started)
 				this.init();
 		} catch (SQLException e) {
@@ -84,11 +84,17 @@ public class PlatformDruidDataSource extends DruidDataSource implements DynamicC
 	
 	/**
 	 * The creator thread of a restarted pool may still be making a connection on the old settings:
-	 * such a connection is refused here, and the creator closes it.
+	 * such a connection is refused here, and the creator closes it. The check holds the pool's lock,
+	 * as refreshConfiguration does, so no restart comes between the check and the put.
 	 */
 	@Override
 	protected boolean put(PhysicalConnectionInfo physicalConnectionInfo) {
-		return connectionSettingsVersion.get() == settingsVersion && super.put(physicalConnectionInfo);
+		lock.lock();
+		try {
+			return connectionSettingsVersion.get() == settingsVersion && super.put(physicalConnectionInfo);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	@Override
