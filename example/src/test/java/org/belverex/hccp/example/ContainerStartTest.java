@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
-
 import org.belverex.hccp.platform.common.PlatformStatus;
 import org.belverex.hccp.platform.common.msg.PlatformMessage;
 import org.belverex.hccp.platform.common.msg.PlatformMessageClient;
