@@ -61,7 +61,7 @@ final class EtcdConfigurationProvider implements ConfigurationProvider, Configur
 	 * Keyed by instance key. At most one configurable per class and code; a later registration
 	 * replaces the earlier one.
 	 */
-	private Map<String, DynamicConfigurable> configurables = new HashMap<>();
+	private Map<String, DynamicConfigurable> configurables = new ConcurrentHashMap<>();
 
 	@Override
 	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
@@ -359,9 +359,11 @@ final class EtcdConfigurationProvider implements ConfigurationProvider, Configur
 			}
 			instance.setVersionNumber(value.getCreateRevision());
 			instance.setSequenceNumber(value.getModRevision());
-			// Stored directly, without the lock or revision checks, and no configurable is
-			// refreshed.
-			this.configurationInstances.put(instanceKey, instance);
+			// Stored without the lock; a cached instance with newer revisions is kept, and no
+			// configurable is refreshed.
+			this.configurationInstances.merge(instanceKey, instance, (exists, loaded) ->
+					(exists.getVersionNumber() > loaded.getVersionNumber()
+							|| exists.getSequenceNumber() > loaded.getSequenceNumber()) ? exists : loaded);
 			return (T) instance;
 		} catch (ConfigurationNotFoundException e) {
 			throw e;
