@@ -112,6 +112,13 @@ final class EtcdConfigurationStore implements ConfigurationStore {
 		return false;
 	}
 	
+	/**
+	 * Closes the etcd client and releases its connections and threads.
+	 */
+	public void close() {
+		client.close();
+	}
+
 	@Override
 	public boolean exists(String key) throws ConfigurationStoreException {
 		try {

@@ -53,4 +53,9 @@ public class EtcdConfigurationStoreFactory extends AbstractFactoryBean<Configura
 		}
 		return new EtcdConfigurationStore(this.endpoints, namespaceBuffer.toString());
 	}
+
+	@Override
+	protected void destroyInstance(ConfigurationStore instance) throws Exception {
+		((EtcdConfigurationStore) instance).close();
+	}
 }
