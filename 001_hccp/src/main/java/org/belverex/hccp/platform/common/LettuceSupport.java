@@ -1,5 +1,8 @@
 package org.belverex.hccp.platform.common;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import io.lettuce.core.RedisClient;
 import io.lettuce.core.RedisURI;
 import io.lettuce.core.api.StatefulRedisConnection;
@@ -26,6 +29,8 @@ public class LettuceSupport implements DynamicConfigurable {
 
     private volatile GenericObjectPool<StatefulRedisConnection<String, String>> pool = null;
 
+    private final Map<GenericObjectPool<StatefulRedisConnection<String, String>>, RedisClient> retired = new ConcurrentHashMap<>();
+
     public LettuceSupport(String code, String path) {
         this.configurationSupport.code(code).path(path);
     }
@@ -34,6 +39,9 @@ public class LettuceSupport implements DynamicConfigurable {
      * 从池中取连接, close时归还
      */
     public StatefulRedisConnection<String, String> getPooledStringConnection() throws Exception {
+        if (!this.retired.isEmpty()) {
+            this.reapRetired();
+        }
         GenericObjectPool<StatefulRedisConnection<String, String>> current = this.pool;
         if (current == null) {
             throw new PlatformException("Redis connection pool not configured");
@@ -79,7 +87,20 @@ public class LettuceSupport implements DynamicConfigurable {
             oldPool.close();
         }
         if (oldClient != null) {
-            oldClient.shutdown();
+            if (oldPool != null) {
+                this.retired.put(oldPool, oldClient);
+            } else {
+                oldClient.shutdown();
+            }
+        }
+        this.reapRetired();
+    }
+
+    private void reapRetired() {
+        for (Map.Entry<GenericObjectPool<StatefulRedisConnection<String, String>>, RedisClient> e : this.retired.entrySet()) {
+            if (e.getKey().getNumActive() == 0 && this.retired.remove(e.getKey(), e.getValue())) {
+                e.getValue().shutdown();
+            }
         }
     }
 }
