@@ -29,6 +29,8 @@ public class TemporaryFileManagerFactory
 		// If setRoot was never called this passes null, which getTempName treats as no root.
 		instance.setRoot(rootDirectory);
 		
+		instance.initialize();
+		
 		instance.clearObsoleteFiles();
 		
 		return instance;
