@@ -43,10 +43,10 @@ public class BytesToPlatformMessageConverter extends ChannelInboundHandlerAdapte
 						ByteBuf _buf = (ByteBuf) list.get(i);
 						final int size = _buf.readableBytes();
 						if (size == 0) {
-							ctx.fireChannelRead(_buf);
+							ctx.fireChannelRead(_buf.retain());
 						} else {
 							byte[] data = new byte[size];
-							_buf.getBytes(0, data, 0, size);
+							_buf.getBytes(_buf.readerIndex(), data, 0, size);
 							ctx.fireChannelRead(messageConverter.toPlatformMessage(data));
 						}
 					}
@@ -63,7 +63,7 @@ public class BytesToPlatformMessageConverter extends ChannelInboundHandlerAdapte
 					// even if conversion throws.
 					release = true;
 					byte[] data = new byte[size];
-					_buf.getBytes(0, data, 0, size);
+					_buf.getBytes(_buf.readerIndex(), data, 0, size);
 					ctx.fireChannelRead(messageConverter.toPlatformMessage(data));
 				}
 			} else {
