@@ -164,6 +164,14 @@ public class HttpPrimaryMessage extends Message<HttpPrimaryMessage> {
 
 	public static class FileUpload {
 		private String name;
+
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		public String getName() {
+			return name;
+		}
 	}
 
 	/**
