@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 
@@ -17,13 +18,14 @@ public final class PlatformMessageClient {
 	public static PlatformMessage sendAndReceive(PlatformMessage req,String address,int port,int connectTimeoutInSeconds) throws PlatformMessageException {
 		try {
 			InetAddress _address = InetAddress.getByName(address);
-			Socket s = new Socket(_address,port);
+			Socket s = new Socket();
 			Socket s2 = null;
 			OutputStream s2Outer = null, s2Inner = null;
 			InputStream s2Outer2 = null, s2Inner2 = null;
 			try {
 				s2 = s;
-				// Despite its name, this value becomes the read timeout in milliseconds, e.g. 5
+				s.connect(new InetSocketAddress(_address,port), connectTimeoutInSeconds*1000);
+				// This value also becomes the read timeout in milliseconds, e.g. 5
 				// gives 5000; 0 means reads wait indefinitely.
 				s.setSoTimeout(connectTimeoutInSeconds*1000);
 				s2Outer = s2.getOutputStream();
