@@ -30,7 +30,7 @@ public class PlatformMessageTest {
 			m2.newValue("map-1-map2-value-2").set("map-1-map-2-value-2-data");
 			m2.newBytes("map-1-map2-bytes-1").set("map-1-map-2-bytes-1-data".getBytes());
 			m2.newFile("map-1-map2-file-1").setEncoding("GBK").setBytes("map-1-map-2file-1-data".getBytes());
-			final PlatformMessage.L l = m.newList("map-1-map-2-list-1");
+			final PlatformMessage.L l = m2.newList("map-1-map-2-list-1");
 			for (int i = 1; i < 6; i++) {
 				final PlatformMessage.M mm = l.newMap();
 				mm.newValue(String.format("map-1-map-2-list-1-map-%d-value-1", i))
