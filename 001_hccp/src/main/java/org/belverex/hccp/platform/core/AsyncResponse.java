@@ -48,13 +48,17 @@ final class AsyncResponse {
      */
     void awaitCompletion() {
         boolean interrupted = false;
+        boolean wasInterrupted = false;
         while (!interrupted) {
             try {
                 this.latch.await();
                 interrupted = true;
             } catch (InterruptedException ex) {
-
+                wasInterrupted = true;
             }
+        }
+        if (wasInterrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
