@@ -29,4 +29,11 @@ public class ElementalServiceClientFactory extends AbstractFactoryBean<Elemental
     protected ElementalServiceClient createInstance() throws Exception {
         return createClient();
     }
+
+    @Override
+    protected void destroyInstance(ElementalServiceClient instance) throws Exception {
+        if (instance instanceof AutoCloseable) {
+            ((AutoCloseable) instance).close();
+        }
+    }
 }
