@@ -31,9 +31,9 @@ import org.belverex.hccp.platform.common.ThreadCreator;
  */
 class HealthDetectionServer {
 
-    EventLoopGroup bossGroup = null;
+    volatile EventLoopGroup bossGroup = null;
 
-    EventLoopGroup workerGroup = null;
+    volatile EventLoopGroup workerGroup = null;
 
     final String host;
 
@@ -95,6 +95,9 @@ class HealthDetectionServer {
     }
 
     void start() {
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(1);
+        }
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -172,5 +175,7 @@ class HealthDetectionServer {
                 //IGNORE
             }
         }
+
+        executor.shutdown();
     }
 }

@@ -43,4 +43,9 @@ public class HealthDetectionServiceFixedFactory extends AbstractFactoryBean<Heal
         result.start();
         return result;
     }
+
+    @Override
+    protected void destroyInstance(HealthDetectionServer instance) throws Exception {
+        instance.stop();
+    }
 }
