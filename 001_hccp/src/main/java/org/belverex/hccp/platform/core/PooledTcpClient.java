@@ -99,7 +99,7 @@ final class PooledTcpClient implements Closeable {
 
     @Override
     public void close() throws IOException {
-        //nothing to do
+        this.connectionPool.close();
     }
 
     /**
@@ -139,7 +139,7 @@ final class PooledTcpClient implements Closeable {
                 while (len > 0) {
                     final int rs = input.read(responseLength, totalSize, responseLength.length - totalSize);
                     if (rs < 0) {
-                        break;
+                        throw new IOException("stream ended while reading the response length field");
                     }
                     totalSize += rs;
                     len -= rs;
@@ -155,7 +155,7 @@ final class PooledTcpClient implements Closeable {
                 final int rs = input.read(result, totalSize, result.length - totalSize);
 
                 if (rs < 0) {
-                    break;
+                    throw new IOException("stream ended before the full response was received");
                 }
                 totalSize += rs;
                 len -= rs;
