@@ -55,6 +55,11 @@ final class ServiceTicketImpl implements ServiceTicket {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * (address == null ? 0 : address.hashCode()) + port;
+    }
+
+    @Override
     public String toString() {
         return String.format("%s:%d", address, port);
     }
