@@ -55,6 +55,7 @@ abstract class AbstractRingBufferConnector extends AbstractServiceConnector
 	final void stop()
 	{
 		this.workerPool.halt();
+		this.executor.shutdown();
 	}
 
 	protected final ConnectorHolder createConnectorContextEvent()
