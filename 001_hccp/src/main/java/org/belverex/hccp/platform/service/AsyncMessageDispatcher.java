@@ -10,6 +10,7 @@ import com.lmax.disruptor.WorkHandler;
 import com.lmax.disruptor.WorkerPool;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.belverex.hccp.platform.common.ExceptionTraceTag;
@@ -225,6 +226,7 @@ abstract class AsyncMessageDispatcher extends AbstractService {
 				taskEvent.task = new Task() {
 					@Override
 					public void run() {
+						final AtomicBoolean released = new AtomicBoolean(false);
 						try {
 							//
 							// 当前执行中计1
@@ -340,6 +342,7 @@ abstract class AsyncMessageDispatcher extends AbstractService {
 										// 完成执行中计1
 										//
 										inFlight.decrementAndGet();
+										released.set(true);
 									}
 								}
 							});
@@ -347,7 +350,9 @@ abstract class AsyncMessageDispatcher extends AbstractService {
 							//
 							// 完成执行中计1
 							//
-							inFlight.decrementAndGet();
+							if (!released.get()) {
+								inFlight.decrementAndGet();
+							}
 
 							//
 							// 记录异常
@@ -624,6 +629,7 @@ abstract class AsyncMessageDispatcher extends AbstractService {
 			// 检查队列状况
 			//
 			if (!this.getQueue().hasAvailableCapacity()) {
+				inFlight.decrementAndGet();
 				throw new QueueIsFullException("处理队列已满");
 			}
 
