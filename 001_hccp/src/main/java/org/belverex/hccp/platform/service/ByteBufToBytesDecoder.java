@@ -29,7 +29,7 @@ public class ByteBufToBytesDecoder extends ChannelInboundHandlerAdapter {
             // block also releases it when the copy or a later handler throws.
             try {
 				byte[] bytes = new byte[length];
-				byteBuf.getBytes(0, bytes, 0, length);
+				byteBuf.getBytes(byteBuf.readerIndex(), bytes, 0, length);
 				ctx.fireChannelRead(bytes);
             } finally {
             	ReferenceCountUtil.release(msg);
