@@ -37,13 +37,16 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 		StringBuilder sb = new StringBuilder();
 		sb.append("JCQ:KEY:OBJ:");
 		sb.append(sqlStatement).append(':');
-		// Null arguments are skipped and the rest are joined with ':'. So [x, null] and [null, x]
-		// both give "...:x:" and share a key, and one argument "a:b" matches the two arguments a
-		// and b.
+		// Null arguments are marked with '-' and every other argument is prefixed with its length,
+		// then all are joined with ':'. So [x, null] and [null, x] give different keys, and one
+		// argument "a:b" does not match the two arguments a and b.
 		if(args!= null) {
 			for(Object arg: args) {
 				if(arg != null) {
-					sb.append(arg.toString()).append(':');
+					String s = arg.toString();
+					sb.append(s.length()).append('#').append(s).append(':');
+				} else {
+					sb.append('-').append(':');
 				}
 			}
 		}
@@ -58,7 +61,10 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 		if(args!= null) {
 			for(Object arg: args) {
 				if(arg != null) {
-					sb.append(arg.toString()).append(':');
+					String s = arg.toString();
+					sb.append(s.length()).append('#').append(s).append(':');
+				} else {
+					sb.append('-').append(':');
 				}
 			}
 		}
@@ -132,9 +138,9 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 
 	@Override
 	public <T> T queryForObject(String sql, RowMapper<T> rowMapper) throws DataAccessException {
-		// The key ignores the method and the result type. Every overload given the same SQL and
-		// arguments shares one cache entry.
-		String key = buildListKey(sql,null);
+		// The key uses the object prefix and includes the row mapper class or the required type,
+		// so it does not share an entry with list queries or other result types.
+		String key = buildObjectKey(rowMapper.getClass().getName() + ':' + sql,null);
 		if(cache.containsKey(key)) {
 			return (T) cache.get(key);
 		} else {
@@ -149,7 +155,7 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 
 	@Override
 	public <T> T queryForObject(String sql, Class<T> requiredType) throws DataAccessException {
-		String key = buildListKey(sql,null);
+		String key = buildObjectKey(requiredType.getName() + ':' + sql,null);
 		if(cache.containsKey(key)) {
 			return (T) cache.get(key);
 		} else {
@@ -168,7 +174,7 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 	@Override
 	public <T> T queryForObject(String sql, Object[] args, int[] argTypes,
 			RowMapper<T> rowMapper) throws DataAccessException {
-		String key = buildListKey(sql,args);
+		String key = buildObjectKey(rowMapper.getClass().getName() + ':' + sql,args);
 		if(cache.containsKey(key)) {
 			return (T) cache.get(key);
 		} else {
@@ -184,7 +190,7 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 	@Override
 	public <T> T queryForObject(String sql, Object[] args,
 			RowMapper<T> rowMapper) throws DataAccessException {
-		String key = buildListKey(sql,args);
+		String key = buildObjectKey(rowMapper.getClass().getName() + ':' + sql,args);
 		if(cache.containsKey(key)) {
 			return (T) cache.get(key);
 		} else {
@@ -200,7 +206,7 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 	@Override
 	public <T> T queryForObject(String sql, RowMapper<T> rowMapper,
 			Object... args) throws DataAccessException {
-		String key = buildListKey(sql,args);
+		String key = buildObjectKey(rowMapper.getClass().getName() + ':' + sql,args);
 		if(cache.containsKey(key)) {
 			return (T) cache.get(key);
 		} else {
@@ -216,7 +222,7 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 	@Override
 	public <T> T queryForObject(String sql, Object[] args, int[] argTypes,
 			Class<T> requiredType) throws DataAccessException {
-		String key = buildListKey(sql,args);
+		String key = buildObjectKey(requiredType.getName() + ':' + sql,args);
 		if(cache.containsKey(key)) {
 			return (T) cache.get(key);
 		} else {
@@ -232,7 +238,7 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 	@Override
 	public <T> T queryForObject(String sql, Object[] args, Class<T> requiredType)
 			throws DataAccessException {
-		String key = buildListKey(sql,args);
+		String key = buildObjectKey(requiredType.getName() + ':' + sql,args);
 		if(cache.containsKey(key)) {
 			return (T) cache.get(key);
 		} else {
@@ -248,7 +254,7 @@ class CachedJdbcQuery implements JdbcCachedQuery {
 	@Override
 	public <T> T queryForObject(String sql, Class<T> requiredType,
 			Object... args) throws DataAccessException {
-		String key = buildListKey(sql,args);
+		String key = buildObjectKey(requiredType.getName() + ':' + sql,args);
 		if(cache.containsKey(key)) {
 			return (T) cache.get(key);
 		} else {
