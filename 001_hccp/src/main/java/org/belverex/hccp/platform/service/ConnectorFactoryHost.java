@@ -172,6 +172,8 @@ class ConnectorFactoryHost {
 	}
 	final void halt() {
 		this.workerPool.halt();
+		this.workerExecutor.shutdown();
+		this.eventLoopGroup.shutdownGracefully();
 	}
 	protected final void initialize() {
 		eventLoopGroup = new NioEventLoopGroup(ioThreads,new ThreadCreator().setThreadNamePrefix(String.format("PM-NTC-%s-",getConnectorName())));
@@ -234,6 +236,8 @@ class ConnectorFactoryHost {
 			@Override
 			public final void onEvent(final ConnectorEvent event) throws Exception {
 				final ConnectorState state = event.getState();
+				final ConnectorEvent holder = newEvent();
+				holder.setState(state);
 				PlatformMessage payload = state.pollOutbound();
 				try {
 					String address;
@@ -269,7 +273,7 @@ class ConnectorFactoryHost {
 					b.channel(NioSocketChannel.class).handler(new ChannelInitializer<SocketChannel>() {
 						@Override
 						protected void initChannel(SocketChannel ch) throws Exception {
-							initPipeline(ch,event);
+							initPipeline(ch,holder);
 						}
 					}).group(eventLoopGroup);
 					ChannelFuture cf = b.connect(new InetSocketAddress(address, port));
@@ -277,7 +281,7 @@ class ConnectorFactoryHost {
 						@Override
 						public void operationComplete(ChannelFuture future) throws Exception {
 							if (future.isSuccess()) {
-								future.channel().writeAndFlush(event.getState().pollOutbound());
+								future.channel().writeAndFlush(state.pollOutbound());
 							} else {
 								// The cause may be null; a fixed message is used in that case.
 								ConnectorConnectException cce;
@@ -286,7 +290,7 @@ class ConnectorFactoryHost {
 								} else {
 									cce = new ConnectorConnectException("连接失败");
 								}
-								event.getState().handleError(cce);
+								state.handleError(cce);
 							}
 						}
 					});
