@@ -71,7 +71,7 @@ class DefaultProcessService extends AbstractService {
 	private ExceptionHandler                      exceptionHandler;
 
 	DefaultProcessService() {
-		new ExceptionHandler() {
+		this.exceptionHandler = new ExceptionHandler() {
 			@Override public void handle(Throwable ex, String scene) {
 				inFlightCount.decrementAndGet();
 				PLOG.normal.error("异步消息处理失败{}", scene);
@@ -456,7 +456,13 @@ class DefaultProcessService extends AbstractService {
 	@Override public void run() {}
 	@Override final int getPendingCount() {return inFlightCount.get();}
 	@Override final int getActiveCount() {return 0;}
-	@Override void shutdown() {this.closing = true;}
+	@Override void shutdown() {
+		this.closing = true;
+		if (workerPool != null) workerPool.halt();
+		if (workerExecutor != null) workerExecutor.shutdown();
+		if (workerPool != null) workQueue.halt();
+		if (scheduler != null) scheduler.shutdown();
+	}
 	@Override Collection<DynamicConfigurable> getDynamicConfigurables() {return null;}
 
 	private void handleConnectorFailure(PlatformMessage.Builder builder, ServiceProcess process, ActionHandler handler,	ProcessExceptionHandler exceptionHandler, Throwable e) {

@@ -60,6 +60,7 @@ final class DisruptorProcessExecutor extends ProcessExecutorBase {
      */
     final void halt() {
         workerPool.halt();
+        executor.shutdown();
     }
 
     /**
