@@ -57,6 +57,7 @@ final class DisruptorSubmitter extends JobSubmitter {
 	 */
 	final void halt() {
 		workerPool.halt();
+		executor.shutdown();
 	}
 
 	final void start() {
