@@ -40,7 +40,7 @@ final class ExpressionPlatformMessageWrapper implements Map<String, ExpressionPl
 				return "";
 			}
 			Optional f;
-			if ((f = this.backingMap.get(name)).isPresent()) {
+			if ((f = this.backingMap.get(name)).isPresent() && (f.get() instanceof PlatformMessage.V)) {
 				return ((PlatformMessage.V) f.get()).get();
 			} else {
 				return "";
