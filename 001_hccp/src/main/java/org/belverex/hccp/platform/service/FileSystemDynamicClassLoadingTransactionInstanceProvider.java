@@ -18,7 +18,7 @@ public abstract class FileSystemDynamicClassLoadingTransactionInstanceProvider
 	static final class CachedClassEntry {
 		private String className;
 		private File classFile;
-		private long lastModified = 0;
+		private volatile long lastModified = 0;
 		private Class<? extends Transaction> loadedClass;
 		
 		private CachedClassEntry(){}
@@ -78,8 +78,8 @@ public abstract class FileSystemDynamicClassLoadingTransactionInstanceProvider
 				final Class clazz = loader.loadClass(entry.className);
 				// The timestamp is stored only after a successful load, so a failed load is
 				// retried on the next call.
-				entry.lastModified=lastMod;
 				entry.loadedClass = (Class<? extends Transaction>)clazz;
+				entry.lastModified=lastMod;
 				return  entry.loadedClass;
 			}catch(ClassNotFoundException clzee){
 				throw new ServiceException(clzee.getMessage(), clzee);
