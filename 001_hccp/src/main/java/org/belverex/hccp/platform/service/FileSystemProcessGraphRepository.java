@@ -13,11 +13,13 @@ import java.nio.file.WatchService;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.belverex.hccp.platform.common.PLOG;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -25,7 +27,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * Loads .proc process definitions from a directory tree at startup. It then watches the directory
  * and reloads changed files on background threads.
  */
-public class FileSystemProcessGraphRepository extends GraphBuilder implements InitializingBean {
+public class FileSystemProcessGraphRepository extends GraphBuilder implements InitializingBean, DisposableBean {
 
 	/**
 	 * Only the directory passed in is registered, so changes inside its subdirectories produce no
@@ -58,13 +60,17 @@ public class FileSystemProcessGraphRepository extends GraphBuilder implements In
 				try{
 					watchKey = watchService.take();
 				}catch(InterruptedException ie){
-					// An interrupt while waiting is ignored and the loop keeps waiting.
-					continue;
+					// An interrupt while waiting ends the watcher.
+					Thread.currentThread().interrupt();
+					return;
 				}
 				if (watchKey==null){
 					return;
 				}
 				for (WatchEvent<?> event : watchKey.pollEvents()){
+					if (event.kind()==StandardWatchEventKinds.OVERFLOW){
+						continue;
+					}
 					final Path base = (Path)watchKey.watchable();
 					final Path changedPath = base.resolve((Path)event.context());
 					PLOG.dev.debug("got WatchEvent type:{}, path:{}", event.kind(), changedPath.toString());
@@ -91,7 +97,8 @@ public class FileSystemProcessGraphRepository extends GraphBuilder implements In
 							FileSystemProcessGraphRepository.this.pendingPaths.put(changedPath);
 							PLOG.dev.debug("queue:{}", FileSystemProcessGraphRepository.this.pendingPaths.size());
 						}catch(InterruptedException ie2){
-							continue;
+							Thread.currentThread().interrupt();
+							return;
 						}
 					}
 				}
@@ -123,7 +130,10 @@ public class FileSystemProcessGraphRepository extends GraphBuilder implements In
 					}catch(Throwable e){
 						PLOG.normal.warn(e.getMessage(),e);
 					}
-				}catch(InterruptedException ie){}
+				}catch(InterruptedException ie){
+					Thread.currentThread().interrupt();
+					return;
+				}
 			}
 		}
 		
@@ -194,14 +204,17 @@ public class FileSystemProcessGraphRepository extends GraphBuilder implements In
 		this.loadRepository();
 	}
 	
+	@Override
+	public final void destroy() {
+		this.executor.shutdownNow();
+	}
+	
 	/**
 	 * All definitions are loaded synchronously first, so they are available when bean
 	 * initialization returns. Only after that do the watcher and updater start.
 	 */
 	final void loadRepository(){
-		WatchService watchService = null;
-		try {
-			watchService = FileSystems.getDefault().newWatchService();
+		try (final WatchService watchService = FileSystems.getDefault().newWatchService()) {
 			
 			final Path dir = this.repositoryLocation;
 			try{
@@ -272,8 +285,8 @@ public class FileSystemProcessGraphRepository extends GraphBuilder implements In
 			.append(dzf.toString()).toString());
 	}
 	
-	private final Map<String,ProcessDefinitionEntry> definitionsByKey = new HashMap<String,ProcessDefinitionEntry>();
-	private final Map<String,String> keyByPath = new HashMap<String,String>();
+	private final Map<String,ProcessDefinitionEntry> definitionsByKey = new ConcurrentHashMap<String,ProcessDefinitionEntry>();
+	private final Map<String,String> keyByPath = new ConcurrentHashMap<String,String>();
 	
 	@Autowired
 	private ApplicationDefinition applicationDefinition;
@@ -281,7 +294,7 @@ public class FileSystemProcessGraphRepository extends GraphBuilder implements In
 	@Autowired
 	private Service service;
 	/**
-	 * Two threads, one for the watcher and one for the updater, since both loop forever.
+	 * Two threads, one for the watcher and one for the updater, since both loop until shut down.
 	 */
 	private ExecutorService executor = Executors.newFixedThreadPool(2);
 	private java.nio.file.WatchService watchService;
@@ -300,10 +313,11 @@ public class FileSystemProcessGraphRepository extends GraphBuilder implements In
 		// The key is built as in loadDefinitionFile, so the three arguments must match a
 		// definition's label, code and version.
 		final String key = FlowVertex.joinKey(processBaseName, userId, versionId);
-		if (!this.definitionsByKey.containsKey(key)){
+		final ProcessDefinitionEntry entry = this.definitionsByKey.get(key);
+		if (entry==null){
 			throw new ProcessException(String.format("No Process Definition found for %s/%s/%s",processBaseName,userId,versionId));
 		}
-		return this.definitionsByKey.get(key).definition;
+		return entry.definition;
 		
 	}
 	
