@@ -178,6 +178,7 @@ class FtpProxyConnector extends DisruptorConnectorService {
 				ProxiedFtpMessage pfm = (ProxiedFtpMessage) session.takeOutboundPayload();
 				// The code is read big-endian, so bytes 00 00 00 01 give 1.
 				int rc = ((ByteBuf) msg).readInt();
+				((ByteBuf) msg).release();
 
 				PLOG.dev.debug(new StringBuilder("received result code {}").append(rc).toString());
 
