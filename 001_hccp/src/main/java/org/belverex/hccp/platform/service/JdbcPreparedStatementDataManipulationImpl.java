@@ -36,7 +36,16 @@ final class JdbcPreparedStatementDataManipulationImpl implements JdbcPreparedSta
 		final PreparedStatement ps = con.prepareStatement(getSql());
 		// A manipulation without a parameter setter runs its SQL as is.
 		if (this.parametersSetter != null) {
-			this.parametersSetter.setParameters(ps);
+			try {
+				this.parametersSetter.setParameters(ps);
+			} catch (SQLException | RuntimeException e) {
+				try {
+					ps.close();
+				} catch (SQLException closeEx) {
+					e.addSuppressed(closeEx);
+				}
+				throw e;
+			}
 		}
 		return ps;
 	}
