@@ -45,7 +45,11 @@ public class LengthFieldBasedByteArrayDecoder extends LengthFieldBasedFrameDecod
         // unchanged.
         if (decoded != null && decoded instanceof ByteBuf) {
             byte[] bytes = new byte[((ByteBuf) decoded).readableBytes()];
-            ((ByteBuf) decoded).readBytes(bytes);
+            try {
+                ((ByteBuf) decoded).readBytes(bytes);
+            } finally {
+                ((ByteBuf) decoded).release();
+            }
             return bytes;
         } else {
             return decoded;
