@@ -176,7 +176,7 @@ class MessageProxyConnector extends DisruptorConnectorService {
 		return new WorkHandler<ContextHolder>() {
 			public final void onEvent(final ContextHolder event) throws Exception {
 				final ConnectorContextImpl context = event.getContext();
-				context.takeOutboundPayload();
+				final Object payload = context.takeOutboundPayload();
 
 
 				try {
@@ -204,7 +204,7 @@ class MessageProxyConnector extends DisruptorConnectorService {
 						@Override
 						public void operationComplete(ChannelFuture cf ) throws Exception {
 							if (cf.isSuccess()) {
-								cf.channel().writeAndFlush(event.getContext().takeOutboundPayload());
+								cf.channel().writeAndFlush(payload);
 							} else {
 								// The cause may be null; a fixed message is used in that case.
 								ConnectorConnectException cce;
