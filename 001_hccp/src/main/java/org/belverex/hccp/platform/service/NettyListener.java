@@ -111,6 +111,7 @@ class NettyListener {
     } finally {
       try {
         bossGroup.shutdownGracefully().sync();
+        workerGroup.shutdownGracefully().sync();
       } catch (InterruptedException ignored) {
       }
     }
