@@ -93,6 +93,7 @@ final class NettyServerRunner {
             // Runs both when the bind fails and when the channel closes normally.
             try {
                 bossGroup.shutdownGracefully().sync();
+                workerGroup.shutdownGracefully().sync();
             }
             catch (InterruptedException exx) {
             }
