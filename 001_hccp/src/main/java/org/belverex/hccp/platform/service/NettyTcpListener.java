@@ -129,6 +129,13 @@ class NettyTcpListener {
 				} catch (InterruptedException e) {
 				}
 			}
+			while (true) {
+				try {
+					workerGroup.shutdownGracefully().sync();
+					break;
+				} catch (InterruptedException e) {
+				}
+			}
 		}
 	}
 
