@@ -26,6 +26,7 @@ import io.netty.handler.timeout.WriteTimeoutHandler;
 import io.netty.util.ReferenceCountUtil;
 
 import java.net.InetSocketAddress;
+import java.nio.channels.ClosedChannelException;
 
 import org.belverex.hccp.platform.common.PLOG;
 import org.belverex.hccp.platform.common.ThreadCreator;
@@ -164,6 +165,9 @@ final class NioHttpConnector2 extends AbstractRingBufferConnector {
 		 * the session.
 		 */
 		public final void exceptionCaught(ChannelHandlerContext context, Throwable cause) throws Exception {
+			HttpResponseHandler responseHandler = context.pipeline().get(HttpResponseHandler.class);
+			if (responseHandler != null)
+				responseHandler.finished = true;
 			context.channel().close();
 
 			if (cause instanceof ReadTimeoutException) {
@@ -196,6 +200,21 @@ final class NioHttpConnector2 extends AbstractRingBufferConnector {
 	 */
 	final class HttpResponseHandler extends ChannelDuplexHandler {
 		private ConnectorSession session;
+		private boolean finished = false;
+
+		@Override
+		public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+			if (!this.finished) {
+				this.finished = true;
+				ClosedChannelException closed = new ClosedChannelException();
+				if (this.session.isSendingPhase()) {
+					this.session.onExceptionCaught(new ConnectorSendException("connection closed", closed));
+				} else {
+					this.session.onExceptionCaught(new ConnectorReceiveException("connection closed", closed));
+				}
+			}
+			super.channelInactive(ctx);
+		}
 
 		@Override
 		public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
@@ -207,6 +226,7 @@ final class NioHttpConnector2 extends AbstractRingBufferConnector {
 					FullHttpResponse httpResponse = (FullHttpResponse) msg;
 					PlatformMessage response = messageFactory
 							.fromResponse(NettyHttpResponseHolder.fromHttpResponse(httpResponse));
+					this.finished = true;
 					session.setInboundPayload(response);
 					// One request per connection: the channel closes as soon as the payload is
 					// stored.
@@ -237,6 +257,7 @@ final class NioHttpConnector2 extends AbstractRingBufferConnector {
 
 		@Override
 		public final void exceptionCaught(ChannelHandlerContext context, Throwable cause) throws Exception {
+			this.finished = true;
 			context.channel().close();
 
 			if (cause instanceof ReadTimeoutException) {
@@ -318,6 +339,7 @@ final class NioHttpConnector2 extends AbstractRingBufferConnector {
 							} else {
 								// Connect failures never reach the pipeline handlers, so the
 								// session is told here. A missing cause gets a fixed message.
+								ReferenceCountUtil.release(request);
 								ConnectorConnectException negotiateException = null;
 								if (future.cause() != null) {
 									negotiateException = new ConnectorConnectException(future.cause().getMessage(),
