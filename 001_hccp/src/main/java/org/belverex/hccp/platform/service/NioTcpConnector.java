@@ -246,7 +246,7 @@ class NioTcpConnector extends DisruptorConnectorService {
 			@Override
 			public final void onEvent(final ContextHolder contextHolder) throws Exception {
 				final ConnectorContextImpl connectorContext = contextHolder.getContext();
-				connectorContext.takeOutboundPayload();
+				final Object outboundPayload = connectorContext.takeOutboundPayload();
 				final Bootstrap b = new Bootstrap();
 				final NioTcpConnector owner = NioTcpConnector.this;
 				b.channel(NioSocketChannel.class)
@@ -271,7 +271,7 @@ class NioTcpConnector extends DisruptorConnectorService {
 							throws Exception {
 						if (future.isSuccess()) {
 							ChannelFuture sendFuture = future.channel()
-									.writeAndFlush(connectorContext.takeOutboundPayload());
+									.writeAndFlush(outboundPayload);
 							// When no response is expected, completion of the write delivers a
 							// null message and closes the channel, whether or not the write
 							// succeeded.
