@@ -285,7 +285,16 @@ final class NioTcpConnector2 extends AbstractRingBufferConnector {
                             if (future.isSuccess()) {
                                 // The session's outbound payload is written as is. The
                                 // initializer's encoder turns it into bytes.
-                                future.channel().writeAndFlush(holder.getConnector().getOutboundPayload());
+                                future.channel().writeAndFlush(session.getOutboundPayload()).addListener(new ChannelFutureListener() {
+
+                                    @Override
+                                    public final void operationComplete(ChannelFuture writeFuture) throws Exception {
+                                        if (!writeFuture.isSuccess()) {
+                                            writeFuture.channel().close();
+                                            session.onExceptionCaught(new ConnectorSendException(writeFuture.cause().getMessage(), writeFuture.cause()));
+                                        }
+                                    }
+                                });
                             }else{
                             	// Connect failures never reach the pipeline handlers, so the
                             	// session is told here. A missing cause gets a fixed message.
