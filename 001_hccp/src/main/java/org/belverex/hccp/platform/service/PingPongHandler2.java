@@ -48,7 +48,7 @@ final class PingPongHandler2 extends ChannelInboundHandlerAdapter {
 				ctx.writeAndFlush(Unpooled.wrappedBuffer(PlatformConst.SCL_PING_PONG_BYTES));
 				ctx.fireChannelReadComplete();
 			} else {
-				ctx.fireChannelRead(msg);
+				ctx.fireChannelRead(msg instanceof ByteBuf ? Unpooled.wrappedBuffer(data) : msg);
 			}
 		} else {
 			ctx.fireChannelRead(msg);
