@@ -39,6 +39,7 @@ final class PlatformMessageHandler extends ChannelDuplexHandler{
 			ctx.writeAndFlush(this.message).addListener(ChannelFutureListener.CLOSE);
 		} catch (Throwable th) {
 			PLOG.critical.warn(th.getMessage(),th);
+			ctx.close();
 		}
 	}
 	
