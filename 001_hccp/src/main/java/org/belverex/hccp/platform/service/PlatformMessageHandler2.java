@@ -48,7 +48,6 @@ final class PlatformMessageHandler2 extends ChannelDuplexHandler {
           @Override
           public final void sendResponse(PlatformMessage msg) {
             context.writeAndFlush(msg).addListener(ChannelFutureListener.CLOSE);
-            context.channel().close();
             PLOG.normal.debug("channelWrote");
           }
         });
