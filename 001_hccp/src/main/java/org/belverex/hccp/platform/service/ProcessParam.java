@@ -39,7 +39,7 @@ final class ProcessParam {
 		if (StringUtils.isEmpty(this.value)) {
 			hash = "";
 		} else {
-			hash = Hashing.sha1().hashString(value, StandardCharsets.UTF_8).toString();
+			hash = Hashing.sha1().hashString(this.value, StandardCharsets.UTF_8).toString();
 		}
 	}
 }
