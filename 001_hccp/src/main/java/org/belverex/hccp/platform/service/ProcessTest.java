@@ -18,10 +18,15 @@ public class ProcessTest {
 		File f2 = new File("flow-test.json");
 		try {
 			FlowParser parser = new FlowParser();
-			parser.decode(IOUtils.toByteArray(new FileInputStream(f)));
+			try (FileInputStream in = new FileInputStream(f)) {
+				parser.decode(IOUtils.toByteArray(in));
+			}
 			
 			JsonFlowParser jsonFlowParser = new JsonFlowParser();
-			ProcessFlow flow = jsonFlowParser.decode(IOUtils.toByteArray(new FileInputStream(f2)));
+			ProcessFlow flow;
+			try (FileInputStream in2 = new FileInputStream(f2)) {
+				flow = jsonFlowParser.decode(IOUtils.toByteArray(in2));
+			}
 			FlowGraph.build(flow);
 			
 			FileSystemProcessGraphRepository r = new FileSystemProcessGraphRepository();
