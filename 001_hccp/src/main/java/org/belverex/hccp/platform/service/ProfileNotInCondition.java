@@ -24,8 +24,8 @@ public class ProfileNotInCondition implements Condition {
 	public final boolean matches(ConditionContext context, AnnotatedTypeMetadata metadata) {
 		
 		if(context.getEnvironment() != null) {
-			// Reads the raw property rather than the environment's list of active profiles.
-			String currentProfiles = StringUtils.trimToEmpty(context.getEnvironment().getProperty("spring.profiles.active"));
+			// Reads the environment's list of active profiles, joined with bare commas.
+			String currentProfiles = StringUtils.trimToEmpty(StringUtils.join(context.getEnvironment().getActiveProfiles(), ','));
 			// With no active profile there is nothing to exclude, so the component is kept.
 			if(currentProfiles.length() == 0){
 				return true;
@@ -36,8 +36,8 @@ public class ProfileNotInCondition implements Condition {
 				// element.
 				for(Object p0 : (List<Object>)attrs.get("value")){
 					// Wrapping both sides in commas makes this a whole-name test. With
-					// "dev,production", ",production," matches but ",prod," does not. Names must
-					// be separated by bare commas, because "dev, production" does not match
+					// "dev,production", ",production," matches but ",prod," does not. Names are
+					// joined with bare commas above, because "dev, production" would not match
 					// ",production,".
 					String currentProfiles0 = new StringBuilder(",").append(currentProfiles).append(',').toString();
 					for(String targetProfile : (String[])p0){
