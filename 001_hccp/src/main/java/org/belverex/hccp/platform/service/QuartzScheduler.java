@@ -132,6 +132,7 @@ final class QuartzScheduler extends JobService {
 				});
 			} catch (Throwable e) {
 				// A submission failure is only logged; Quartz still sees the firing as completed.
+				jobConfigurable.release();
 				PLOG.critical.error(e.getMessage(), e);
 			}
 
@@ -215,7 +216,7 @@ final class QuartzScheduler extends JobService {
 								actualJob.setJobName(beanName);
 								actualJob.setConfigurationCode(config.code());
 								actualJob.setConfigurationPath(config.path());
-								String name = StringUtils.trimToEmpty(config.name());
+								String name = StringUtils.trimToNull(config.name());
 								{
 									StringBuilder capsule = new StringBuilder();
 									// Description is zone, colon, trimmed name; e.g. zone "Z1" and
