@@ -50,6 +50,7 @@ final class QueueDispatcher extends TransactionExecutorBase {
 	
 	final void halt() {
 		workerPool.halt();
+		executor.shutdown();
 	
 	}
 	final void start() {
