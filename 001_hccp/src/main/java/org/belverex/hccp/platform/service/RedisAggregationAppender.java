@@ -200,12 +200,11 @@ final class RedisAggregationAppender extends AbstractAppender {
 					// The whole 1024-byte buffer is pushed. Readers find the message end through
 					// the embedded length, since later bytes may hold data from earlier records.
 					connection.sync().rpush(event.key, event.payload);
-					
-					// release buffer into pool.
-					bufferPool.returnObject(event.payload);
 				} catch (Throwable e) {
 					PLOG.normal.error(e.getMessage(), e);
 				} finally {
+					// release buffer into pool.
+					bufferPool.returnObject(event.payload);
 					// event is reused, so release related variables here.
 					event.key = null;
 					event.payload = null;
@@ -233,6 +232,9 @@ final class RedisAggregationAppender extends AbstractAppender {
 			// Errors while halting are swallowed so that super.stop always runs.
 			workerPool.halt();
 			executor.shutdown();
+			connection.close();
+			redisClient.shutdown();
+			bufferPool.close();
 		} catch (Throwable e) {			
 		}
 		
