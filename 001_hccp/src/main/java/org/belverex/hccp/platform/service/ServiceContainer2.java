@@ -447,17 +447,17 @@ final class ServiceContainer2 extends Startable {
                         PLOG.normal.info(String.format("Startup Platform Message Listener [%s - %s:%d]",
                             connector.getRemoteHost(), connector.getServiceCode(), connector.getRetryLimit()));
                     }
-                    else if (start instanceof ListeningServiceBase) {
-                        ListeningServiceBase connector = (ListeningServiceBase) start;
-                        PLOG.normal.info(String.format("Startup Service Listener [%s - %s]", connector.getName3(),
-                            connector.getVersion()));
-                    }
                     else if (start instanceof JmsMessageListener) {
                         JmsMessageListener connector = (JmsMessageListener) start;
                         PLOG.normal.info(String.format("Startup JMS Message Listener [%s - %s]", connector.getName3(),
                             connector.getVersion()));
                         // JMS监听器不提交到启动线程池
                         continue;
+                    }
+                    else if (start instanceof ListeningServiceBase) {
+                        ListeningServiceBase connector = (ListeningServiceBase) start;
+                        PLOG.normal.info(String.format("Startup Service Listener [%s - %s]", connector.getName3(),
+                            connector.getVersion()));
                     }
                     this.executor.submit(start);
 
