@@ -138,6 +138,7 @@ final class ServiceContainerServer {
         } catch (Exception e) {
             PLOG.management.error(e.getMessage(), e);
         } finally {
+            workerGroup.shutdownGracefully();
             // Retries until the boss group has finished shutting down; interrupts do not end the
             // wait.
             while (true) {
