@@ -92,7 +92,8 @@ final class ServiceStatisticsCollector {
 	final void stop() {
 		if (this.disruptor != null)
 			this.disruptor.halt();
-		this.scheduler.shutdown();
+		if (this.scheduler != null)
+			this.scheduler.shutdown();
 		
 	}
 	
