@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -20,7 +21,7 @@ public class SqlStatementDumpingStrategyLocalFileSystemImpl implements SqlStatem
     /**
      * Keyed by directory path. A missing entry only costs another mkdirs and permission check.
      */
-    private Map<String, File> directoryCache = new WeakHashMap<>(4096);
+    private Map<String, File> directoryCache = Collections.synchronizedMap(new WeakHashMap<String, File>(4096));
     private String contentRoot;
 
     public void setContentRoot(final String contentRoot) {
