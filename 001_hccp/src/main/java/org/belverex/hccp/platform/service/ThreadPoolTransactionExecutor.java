@@ -94,7 +94,7 @@ final class ThreadPoolTransactionExecutor implements TransactionExecutor
 						if ((exHandler = evt.getExceptionHandler()) != null)
 						{
 							exHandler.handle(ex, tag);
-							return;
+							continue;
 						} else
 						{
 							PLOG.normal.error(ex.getMessage(), ex);
