@@ -93,7 +93,7 @@ final class RedisServiceAgent extends AbstractManagedServiceAgent {
 				futures.add(aconn.hset(serviceInstanceStatusKey,"ONLINE_TS",timestamp));
 				futures.add(aconn.hset(serviceInstanceStatusKey,"LHB_TS",timestamp));
 				
-				futures.add(aconn.ltrim(serviceInstanceServiceListenerListKey, 0, -1));
+				futures.add(aconn.del(serviceInstanceServiceListenerListKey));
 				for(ServiceListenerMeta serviceListenerMeta : managedServiceInstanceMeta.listServiceListener()){
 					String serviceListenerKey = a.a(managedServiceInstanceMeta.getInstanceId(),serviceListenerMeta.getId());
 					String serviceListenerMetaKey = a.b(managedServiceInstanceMeta.getInstanceId(),serviceListenerMeta.getId());
@@ -148,6 +148,7 @@ final class RedisServiceAgent extends AbstractManagedServiceAgent {
 				}
 			}
 		}, 2, 2, TimeUnit.SECONDS);
+		if( commandExecutor == null ){
 		commandExecutor = Executors.newFixedThreadPool(1);
 		commandExecutor.submit(new Runnable(){
 			@Override
@@ -170,6 +171,7 @@ final class RedisServiceAgent extends AbstractManagedServiceAgent {
 				}
 			}
 		});
+		}
 		
 	}
 
@@ -178,6 +180,11 @@ final class RedisServiceAgent extends AbstractManagedServiceAgent {
 		// Stopped first so no new heartbeat starts and writes the status and liveness keys again
 		// after they are deleted below.
 		reportScheduler.shutdown();
+		try{
+			reportScheduler.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+		}catch(InterruptedException e){
+			Thread.currentThread().interrupt();
+		}
 		reportScheduler = null;
 		ServiceInstanceMeta managedServiceInstanceMeta = getManagedServiceInstanceMeta();
 		try(RedisAsyncConnection<String, String> aconn = redisClient.connectAsync(new Utf8StringCodec())){
@@ -196,7 +203,7 @@ final class RedisServiceAgent extends AbstractManagedServiceAgent {
 			
 			for(ServiceListenerMeta serviceListenerMeta : managedServiceInstanceMeta.listServiceListener()){
 				String serviceListenerDisabledKey = a.c(managedServiceInstanceMeta.getInstanceId(),serviceListenerMeta.getId());
-				futures.add(aconn.set(serviceListenerDisabledKey,"1"));
+				futures.add(aconn.set(serviceListenerDisabledKey,"0"));
 			}
 			//一次性发送已缓存的命令
 			aconn.flushCommands();
@@ -295,12 +302,11 @@ final class RedisServiceAgent extends AbstractManagedServiceAgent {
 				ServiceLink sl = new ServiceLink(hgetall.get("LINK_ADDRESS"),hgetall.get("LINK_PORT"));
 				// Per-instance counter. The first sighting gets score 0 and stores 0; later
 				// sightings take the counter and then raise it, giving 0, 1, 2 and so on.
-				if( linkScores.containsKey(instanceId) ){
-					AtomicLong score = linkScores.get(instanceId);
+				AtomicLong score = linkScores.putIfAbsent(instanceId, new AtomicLong(0));
+				if( score != null ){
 					sl.setScore(score.getAndIncrement());
 				}else{
 					sl.setScore(0);
-					linkScores.put(instanceId, new AtomicLong(0));
 				}
 				links.add(sl);
 			}
