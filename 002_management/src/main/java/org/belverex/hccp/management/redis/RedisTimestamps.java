@@ -15,8 +15,8 @@ final class RedisTimestamps {
 		if((ts = conn.time())==null || ts.size()!=2){
 			throw new ManagementException("Get Timestamp from redis error");
 		}
-		// Concatenates both TIME fields as strings, seconds first, then microseconds.
-		return ts.get(0)+ts.get(1);
+		// Concatenates both TIME fields as strings, seconds first, then microseconds padded to six digits.
+		return ts.get(0)+"000000".substring(Math.min(6, ts.get(1).length()))+ts.get(1);
 	}
 	static String seconds(RedisConnection<String,String> conn){
 		List<String> ts = null;
