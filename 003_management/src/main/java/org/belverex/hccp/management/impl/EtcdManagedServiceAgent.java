@@ -505,10 +505,25 @@ final class EtcdManagedServiceAgent extends AbstractManagedServiceAgent {
 							.build()).get();
 			listenerStates.put(listenerId, 0);
 			listenerDestinations.remove(listenerId);
-			// The delete is not waited on, and its failure is never reported here.
-			kvClient.delete(EtcdKeys.serviceEndpointKey(
-					application.getApplicationId(), application.getId(),
-					application.getInstanceId()));
+			Destination remaining = null;
+			for (Destination d : listenerDestinations.values()) {
+				remaining = d;
+				break;
+			}
+			if (remaining != null) {
+				// Other listeners still serve, so the endpoint key keeps one of their destinations.
+				kvClient.put(EtcdKeys.serviceEndpointKey(
+						application.getApplicationId(), application.getId(),
+						application.getInstanceId()),
+						EtcdKeys.encode(remaining.toString()),
+						PutOption.newBuilder().withLeaseId(currentLeaseId())
+								.build()).get();
+			} else {
+				// The delete is not waited on, and its failure is never reported here.
+				kvClient.delete(EtcdKeys.serviceEndpointKey(
+						application.getApplicationId(), application.getId(),
+						application.getInstanceId()));
+			}
 		} catch (ManagementException e) {
 			throw e;
 		} catch (Throwable e) {
