@@ -174,8 +174,12 @@ class MessageProxyConnector extends DisruptorConnectorService {
 	@Override
 	protected final WorkHandler<ContextHolder> createWorkHandler() {
 		return new WorkHandler<ContextHolder>() {
-			public final void onEvent(final ContextHolder event) throws Exception {
-				final ConnectorContextImpl context = event.getContext();
+			public final void onEvent(final ContextHolder slot) throws Exception {
+				final ConnectorContextImpl context = slot.getContext();
+				// The ring buffer reuses its slot once this returns, so the channel keeps its own
+				// holder.
+				final ContextHolder event = createConnectorContextEvent();
+				event.setContext(context);
 				final Object payload = context.takeOutboundPayload();
 
 

@@ -75,8 +75,12 @@ class PlatformTcpConnector extends DisruptorConnectorService {
 		return new WorkHandler<ContextHolder>() {
 
 			@Override
-			public final void onEvent(final ContextHolder holder) throws Exception {
-				final ConnectorContextImpl ctx = holder.getContext();
+			public final void onEvent(final ContextHolder event) throws Exception {
+				final ConnectorContextImpl ctx = event.getContext();
+				// The ring buffer reuses its slot once this returns, so the channel keeps its own
+				// holder.
+				final ContextHolder holder = createConnectorContextEvent();
+				holder.setContext(ctx);
 				Message msgObj = ctx.takeOutboundPayload();
 				if (!(msgObj instanceof PlatformMessage)) {
 					throw new ServiceException("Platform Message Connector can ONLY accept a Platform Message");
