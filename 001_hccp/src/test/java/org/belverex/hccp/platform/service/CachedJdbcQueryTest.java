@@ -49,4 +49,17 @@ public class CachedJdbcQueryTest {
 		// the row mapper's one object, not the list of rows
 		assertEquals("b", q.queryForObject("SELECT V FROM cq_t WHERE ID = 2", (rs, i) -> rs.getString(1)));
 	}
+
+	@Test
+	public void keysTellArgumentsAndResultKindsApart() throws Exception {
+		CachedJdbcQuery q = new CachedJdbcQuery(jdbc, 60, 16);
+		String pair = "SELECT CONCAT(COALESCE(?, '-'), COALESCE(?, '-'))";
+		assertEquals("a-", q.queryForObject(pair, String.class, "a", null));
+		assertEquals("-a", q.queryForObject(pair, String.class, null, "a"));
+		assertEquals("a:b-", q.queryForObject(pair, String.class, "a:b", null));
+		assertEquals("ab", q.queryForObject(pair, String.class, "a", "b"));
+		String two = "SELECT V FROM cq_t WHERE ID = 2";
+		assertEquals(1, q.queryForList(two, (rs, i) -> rs.getString(1)).size());
+		assertEquals("b", q.queryForObject(two, String.class));
+	}
 }
