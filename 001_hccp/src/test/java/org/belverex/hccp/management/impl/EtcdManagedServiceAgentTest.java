@@ -40,6 +40,14 @@ public class EtcdManagedServiceAgentTest {
 			ServiceEndpoint endpoint = connector.findServiceEndpoint("APP", "SVC", "code");
 			assertEquals("127.0.0.1:9", endpoint.getAddress() + ":" + endpoint.getPort());
 			assertNull(connector.findServiceEndpoint("APP", "OTHER", "code"));
+			// a second listener going offline leaves the endpoint of the one still serving
+			Destination second = new Destination();
+			second.setHost("127.0.0.1");
+			second.setPort(10);
+			agent.onlineServiceListener("M", second);
+			agent.offlineServiceListener("M");
+			endpoint = connector.findServiceEndpoint("APP", "SVC", "code");
+			assertEquals("127.0.0.1:9", endpoint.getAddress() + ":" + endpoint.getPort());
 
 			agent.offline();
 			assertEquals("", etcd.ctl("get", STATUS));
