@@ -3,6 +3,8 @@ package org.belverex.hccp.platform.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import io.lettuce.core.api.StatefulRedisConnection;
+
 import org.belverex.hccp.configuration.platform.service.RedisCI;
 import org.belverex.hccp.platform.common.LettuceSupport;
 import org.belverex.hccp.test.RedisServer;
@@ -40,6 +42,11 @@ public class RedisSequenceGeneratorTest {
 			assertEquals(1000000000000000001L, sg.nextSequence());
 			redis.cli("set", "HCCP:PLATFORM:MESSAGE:TRACENO", "1000000090000000000");
 			refused(sg, "Message TraceNo has been exhausted");
+			// a connection borrowed before a refresh still answers
+			try (StatefulRedisConnection<String, String> held = support.getPooledStringConnection()) {
+				support.refreshConfiguration(conf);
+				assertEquals("PONG", held.sync().ping());
+			}
 
 			support.invalidateConfiguration();
 			refused(sg, "Redis connection pool not configured");
