@@ -65,8 +65,8 @@ final class NettyHttpRequestHolder implements HttpRequestHolder {
             // An empty body gives null, not a zero-length array.
             if (readableSize > 0) {
                 requestContent = new byte[readableSize];
-                // Copies from absolute index 0 and leaves the reader index unchanged.
-                input.getBytes(0, requestContent, 0, readableSize);
+                // Copies from the reader index and leaves it unchanged.
+                input.getBytes(input.readerIndex(), requestContent, 0, readableSize);
             }
             headers = fullHttpRequest.headers().entries();
         }

@@ -53,11 +53,11 @@ final class NettyHttpResponseHolder implements HttpResponseHolder {
 			ByteBuf input = fullHttpResponse.content();
 
 			int readableSize = input.readableBytes();
-			// An empty body gives null. The copy starts at absolute index 0 and leaves the reader
-			// index unchanged.
+			// An empty body gives null. The copy starts at the reader index and leaves it
+			// unchanged.
 			if (readableSize > 0) {
 				responseContent = new byte[readableSize];
-				input.getBytes(0, responseContent, 0, readableSize);
+				input.getBytes(input.readerIndex(), responseContent, 0, readableSize);
 			}
 
 			headers = fullHttpResponse.headers().entries();
