@@ -55,6 +55,7 @@ abstract class DisruptorConnectorService extends AbstractConnector {
 	 */
 	final void halt() {
 		workerPool.halt();
+		executor.shutdown();
 	}
 
 	protected ContextHolder createConnectorContextEvent() {
