@@ -1,7 +1,7 @@
 package org.belverex.hccp.platform.service;
 
 /**
- * Holds the connector name, which is read back through getName2.
+ * Holds the connector name, which is read back through getName.
  */
 abstract class AbstractConnector implements Connector {
     private String name;
@@ -10,7 +10,7 @@ abstract class AbstractConnector implements Connector {
     }
 
 
-    final String getName2() {
+    final String getName() {
         return name;
     }
 

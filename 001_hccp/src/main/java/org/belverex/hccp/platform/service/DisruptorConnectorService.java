@@ -65,7 +65,7 @@ abstract class DisruptorConnectorService extends AbstractConnector {
 	@SuppressWarnings("unchecked")
 	protected void initialize() {
 		executor = Executors.newFixedThreadPool(threadCount,
-				new ThreadCreator().setThreadNamePrefix(new StringBuilder("IPC-RBUF-").append(getName2()).append('-').toString()));
+				new ThreadCreator().setThreadNamePrefix(new StringBuilder("IPC-RBUF-").append(getName()).append('-').toString()));
 
 		EventFactory<ContextHolder> eventFactory = new EventFactory<ContextHolder>() {
 			@Override

@@ -89,7 +89,7 @@ class FtpProxyConnector extends DisruptorConnectorService {
 	protected final void initialize() {
 		// Each connector owns one event loop group of ioThreads threads, named after the
 		// connector, and every connection it opens shares that group.
-		this.eventLoopGroup = new NioEventLoopGroup(ioThreads, new ThreadCreator().setThreadNamePrefix(String.format("NTC-NC-%s-", getName2())));
+		this.eventLoopGroup = new NioEventLoopGroup(ioThreads, new ThreadCreator().setThreadNamePrefix(String.format("NTC-NC-%s-", getName())));
 		super.initialize();
 	}
 

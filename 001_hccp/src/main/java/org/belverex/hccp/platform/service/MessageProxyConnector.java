@@ -83,7 +83,7 @@ class MessageProxyConnector extends DisruptorConnectorService {
 	@Override
 	protected final void initialize()
 	{
-		this.eventLoopGroup = new NioEventLoopGroup(ioThreads, new ThreadCreator().setThreadNamePrefix(String.format("NTC-NC-%s-", getName2())));
+		this.eventLoopGroup = new NioEventLoopGroup(ioThreads, new ThreadCreator().setThreadNamePrefix(String.format("NTC-NC-%s-", getName())));
 
 		this.decoder = new MessageDecoder2();
 		this.encoder = new MessageEncoder();
@@ -189,7 +189,7 @@ class MessageProxyConnector extends DisruptorConnectorService {
 					// A whitespace-only or missing address, or port 0, fails the context without a
 					// connection being attempted.
 					if (StringUtils.trimToNull(address) == null || port == 0) {
-						context.handleException(new ServiceException( new StringBuilder("Bad address/port of Proxy Server") .append(getName2()).toString()));
+						context.handleException(new ServiceException( new StringBuilder("Bad address/port of Proxy Server") .append(getName()).toString()));
 						return;
 					}
 					Bootstrap bootstrap = (new Bootstrap());

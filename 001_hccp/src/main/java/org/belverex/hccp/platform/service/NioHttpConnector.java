@@ -91,7 +91,7 @@ class NioHttpConnector extends DisruptorConnectorService {
     protected final void initialize() {
         // Must run after ioThread and the name are set, because both are read here. Every
         // connection of this connector shares this group.
-        this.eventLoopGroup = new NioEventLoopGroup(ioThread, new ThreadCreator().setThreadNamePrefix(String.format("NTC-NC-%s-", getName2())));
+        this.eventLoopGroup = new NioEventLoopGroup(ioThread, new ThreadCreator().setThreadNamePrefix(String.format("NTC-NC-%s-", getName())));
         super.initialize();
     }
 

@@ -102,7 +102,7 @@ final class NioHttpPrimaryConnector extends DisruptorConnectorService {
     @Override
     protected final void initialize() {
         // Must run after ioThread and the name are set, because both are read here.
-        this.eventLoopGroup = new NioEventLoopGroup(ioThread, new ThreadCreator().setThreadNamePrefix(String.format("NTC-NC-%s-", getName2())));
+        this.eventLoopGroup = new NioEventLoopGroup(ioThread, new ThreadCreator().setThreadNamePrefix(String.format("NTC-NC-%s-", getName())));
         super.initialize();
     }
 

@@ -95,13 +95,13 @@ class NioTcpConnector extends DisruptorConnectorService {
 
 	/**
 	 * Builds the event loop group before the base initialization. Its threads are named NTC-NC-
-	 * followed by getName2().
+	 * followed by getName().
 	 */
 	@Override
 	protected final void initialize() {
 		this.eventLoopGroup = new NioEventLoopGroup(ioThreads,
 				new ThreadCreator()
-						.setThreadNamePrefix(String.format("NTC-NC-%s-", getName2())));
+						.setThreadNamePrefix(String.format("NTC-NC-%s-", getName())));
 		super.initialize();
 	}
 

@@ -53,7 +53,7 @@ class PlatformTcpConnector extends DisruptorConnectorService {
 	}
 	@Override
 	protected final void initialize() {
-		eventLoopGroup = new NioEventLoopGroup(workerCount,new ThreadCreator().setThreadNamePrefix(String.format("PM-NTC-%s-",getName2())));
+		eventLoopGroup = new NioEventLoopGroup(workerCount,new ThreadCreator().setThreadNamePrefix(String.format("PM-NTC-%s-",getName())));
 		stateHandler = new PlatformMessageDecoder();
 		encoder = new PlatformMessageEncoder();
 		super.initialize();

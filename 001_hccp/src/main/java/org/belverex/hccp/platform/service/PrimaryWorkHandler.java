@@ -52,7 +52,7 @@ final class PrimaryWorkHandler implements WorkHandler<ContextHolder> {
 
         // An unconfigured connector reports a connect error without taking the outbound payload.
         if (!isConfigured) {
-            connectorCtx.handleException(new ConnectorConnectException("连接器的参数配置无效，请在管理平台检查此连接器的配置:" + this.connector.getName2()));
+            connectorCtx.handleException(new ConnectorConnectException("连接器的参数配置无效，请在管理平台检查此连接器的配置:" + this.connector.getName()));
             return;
         }
 
