@@ -25,7 +25,7 @@ final class DefaultMessageDispatcher extends MessageDispatcher {
 		MessageContext messageCtx = message.getMessageContext();
 		messageCtx.setPrimaryTraceNo(generateTraceNo());
 		messageCtx.setPrimaryServiceId(getServiceId());
-		messageCtx.setPrimaryTimestamp(this.timestampSource.getTimestamp2());
+		messageCtx.setPrimaryTimestamp(this.timestampSource.getTimestamp());
 		enqueue(message, sender);
 	}
 

@@ -150,7 +150,7 @@ class DefaultProcessService extends AbstractService {
 		// Each incoming message gets a new trace number for this service. The primary trace number
 		// comes from the message.
 		String primaryTraceNo = processTraceNoProvider.createTraceNo(getServiceId());
-		long processTimestamp = timestampSource.getTimestamp2();
+		long processTimestamp = timestampSource.getTimestamp();
 		final MessageHolder processContext = new MessageHolder();
 		processContext.withMessage(ExpressionPlatformMessageWrapper.of(message));
 		//节点处理过程中发生异常

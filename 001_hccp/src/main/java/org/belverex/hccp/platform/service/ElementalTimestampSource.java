@@ -36,7 +36,7 @@ final class ElementalTimestampSource extends TimestampSource {
 	}
 
 	@Override
-	final long getTimestamp2() {
+	final long getTimestamp() {
 		return fetchElementalTimestamp();
 	}
 

@@ -22,7 +22,7 @@ final class JdbcTimestampSource extends TimestampSource {
 	}
 
 	@Override
-	final long getTimestamp2() {
+	final long getTimestamp() {
 		try {
 			SimpleJdbcCall jdbcCall = new SimpleJdbcCall(this.jdbcTemplate)
 					.withProcedureName("sp_pf_ts_us");

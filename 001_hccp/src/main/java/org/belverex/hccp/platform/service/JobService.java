@@ -50,9 +50,9 @@ abstract class JobService extends AbstractService {
     final void setTraceNoGenerator(TraceNoGenerator traceNoGenerator) {
         this.traceNoGenerator = traceNoGenerator;
     }
-    private TimestampSource timestampSource2;
+    private TimestampSource timestampSource;
     final void setTimestampSource(TimestampSource timestampSource) {
-        this.timestampSource2 = timestampSource;
+        this.timestampSource = timestampSource;
     }
 
     private JobLauncherAdapter jobLauncher = null;
@@ -184,7 +184,7 @@ abstract class JobService extends AbstractService {
                 aj.setPrimaryTraceNo(traceNo);
                 aj.setTraceNo(traceNo);
                 aj.setServiceId(getServiceId());
-                aj.setPrimaryTimestamp(this.timestampSource2.getTimestamp2());
+                aj.setPrimaryTimestamp(this.timestampSource.getTimestamp());
             }
             if (job instanceof JobFlow) {
                 final JobFlow jr = (JobFlow) job;

@@ -13,7 +13,7 @@ final class MessageInitHandler extends DefaultProcessService {
 	@Override
 	final void processMessage(final PlatformMessage message,final PlatformMessageSender sender) {
 		String platformTraceNo = this.processTraceNoProvider.createTraceNo(this.getServiceId());
-		long timestamp = timestampSource.getTimestamp2();
+		long timestamp = timestampSource.getTimestamp();
 		PlatformMessage.Builder b = message.builder();
 		b.setPlatformInitTimestamp(String.valueOf(timestamp));
 		b.setPlatformTraceNo(platformTraceNo);

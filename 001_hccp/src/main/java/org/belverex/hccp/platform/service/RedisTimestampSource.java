@@ -16,7 +16,7 @@ final class RedisTimestampSource extends TimestampSource {
 	private LettuceSupport lettuceSupport;
 	
 	@Override
-	final long getTimestamp2() {
+	final long getTimestamp() {
 		try {
 			
 			try(StatefulRedisConnection<String, String> conn = lettuceSupport.getPooledStringConnection()){

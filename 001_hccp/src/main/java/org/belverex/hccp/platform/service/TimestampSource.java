@@ -4,5 +4,5 @@ package org.belverex.hccp.platform.service;
  * Common supplier of a long timestamp; each subclass decides where the value comes from.
  */
 abstract class TimestampSource {
-	abstract long getTimestamp2();
+	abstract long getTimestamp();
 }
