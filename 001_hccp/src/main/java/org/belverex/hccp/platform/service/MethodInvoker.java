@@ -107,7 +107,7 @@ final class MethodInvoker {
      * @param methodName
      * @param args
      */
-    final void invoke2(String methodName, Object... args) {
+    final void invoke(String methodName, Object... args) {
         PLOG.dev.debug("invoke method {} of class {}", methodName, targetClass.getName());
         try {
             Method method;

@@ -149,7 +149,7 @@ final class RedisAggregationAppender extends AbstractAppender {
 		this.port = port;		
 	}
 	
-	void setDatabase2(int database) {
+	void setDatabase(int database) {
 		this.database = database;
 	}
 	

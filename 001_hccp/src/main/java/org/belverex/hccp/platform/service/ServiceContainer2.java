@@ -249,7 +249,7 @@ final class ServiceContainer2 extends Startable {
             RedisAggregationAppender appender = RedisAggregationAppender.createAppender("Aggregation", layout, null);
             appender.setHost(redisHost);
             appender.setPort(redisPort2);
-            appender.setDatabase2(redisDB2);
+            appender.setDatabase(redisDB2);
             appender.setRingSize(bufferLines2);
             appender.registerLoggers(monitorLoggerNames);
             // The appender id has the form "containerName|applicationId".

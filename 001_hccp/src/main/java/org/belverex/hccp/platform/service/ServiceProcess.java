@@ -179,7 +179,7 @@ abstract class ServiceProcess implements Process {
 
     private MethodInvoker methodInvoker;
     final void invokeMethod(String methodName, Object...params) {
-        methodInvoker.invoke2(methodName, params);
+        methodInvoker.invoke(methodName, params);
     }
 
     /**
