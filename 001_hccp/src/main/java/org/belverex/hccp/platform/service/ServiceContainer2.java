@@ -487,7 +487,7 @@ final class ServiceContainer2 extends Startable {
             }
             // 服务初始化后再启动JMS监听容器(autoStartup=false)，先到的消息也能进入服务
             this.serviceContexts.forEach(GenericApplicationContext::start);
-            __serviceContainerServer.stopInstances();
+            __serviceContainerServer.startInstances();
         } catch (Exception e) {
             // 无法恢复的致命错误
             PLOG.critical.error(e.getMessage(), e);

@@ -114,7 +114,7 @@ final class ServiceContainerServer {
      * Calls goOnline on every registrar, then runs the command server; this call blocks until the
      * server channel closes.
      */
-    final void stopInstances() {
+    final void startInstances() {
         for (ManagedServiceRegistrar m : instances.values()) {
             m.goOnline();
         }
