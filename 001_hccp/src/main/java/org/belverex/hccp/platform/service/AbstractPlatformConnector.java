@@ -1,7 +1,7 @@
 package org.belverex.hccp.platform.service;
 
 abstract class AbstractPlatformConnector extends ListeningServiceBase implements Runnable {
-	abstract String getRemoteHost();
-	abstract String getServiceCode();
-	abstract int getRetryLimit() ;
+	abstract String getServiceId();
+	abstract String getAddress();
+	abstract int getPort() ;
 }

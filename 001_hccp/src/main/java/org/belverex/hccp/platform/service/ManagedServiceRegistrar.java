@@ -134,8 +134,8 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
         if (listener instanceof AbstractPlatformConnector) {
             AbstractPlatformConnector connector = (AbstractPlatformConnector) listener;
             destination = new Destination();
-            destination.setHost(connector.getServiceCode());
-            destination.setPort(connector.getRetryLimit());
+            destination.setHost(connector.getAddress());
+            destination.setPort(connector.getPort());
         }
         agent.onlineServiceListener(listenerId, destination);
         listener.getSettings().activate();

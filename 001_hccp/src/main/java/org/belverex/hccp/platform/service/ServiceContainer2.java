@@ -445,7 +445,7 @@ final class ServiceContainer2 extends Startable {
                     if (start instanceof AbstractPlatformConnector) {
                         AbstractPlatformConnector connector = (AbstractPlatformConnector) start;
                         PLOG.normal.info(String.format("Startup Platform Message Listener [%s - %s:%d]",
-                            connector.getRemoteHost(), connector.getServiceCode(), connector.getRetryLimit()));
+                            connector.getServiceId(), connector.getAddress(), connector.getPort()));
                     }
                     else if (start instanceof JmsMessageListener) {
                         JmsMessageListener connector = (JmsMessageListener) start;

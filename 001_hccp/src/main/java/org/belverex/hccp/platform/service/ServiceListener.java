@@ -22,17 +22,17 @@ final class ServiceListener extends AbstractPlatformConnector {
   }
 
   @Override
-  final String getRemoteHost() {
+  final String getServiceId() {
     return this.serviceId;
   }
 
   @Override
-  final int getRetryLimit() {
+  final int getPort() {
     return this.port;
   }
 
   @Override
-  final String getServiceCode() {
+  final String getAddress() {
     return this.address;
   }
 
