@@ -33,20 +33,20 @@ abstract class AbstractService extends AbstractStep implements Service, Applicat
         return applicationDefinition;
     }
 
-    private String zone;
-    final String getZone() {
-        return zone;
+    private String serviceName;
+    final String getServiceName() {
+        return serviceName;
     }
-    final void setZone(String region) {
-        this.zone = region;
+    final void setServiceName(String serviceName) {
+        this.serviceName = serviceName;
     }
 
-    private String tenant;
-    final String getTenant() {
-        return tenant;
+    private String serviceDescription;
+    final String getServiceDescription() {
+        return serviceDescription;
     }
-    final void setTenant(String tenant) {
-        this.tenant = tenant;
+    final void setServiceDescription(String serviceDescription) {
+        this.serviceDescription = serviceDescription;
     }
 
     private String serviceId;
@@ -58,20 +58,20 @@ abstract class AbstractService extends AbstractStep implements Service, Applicat
         this.serviceId = serviceId;
     }
 
-    private String environment;
-    final String getEnvironment() {
-        return environment;
+    private String serviceLocation;
+    final String getServiceLocation() {
+        return serviceLocation;
     }
-    final void setEnvironment(String environment) {
-        this.environment = environment;
+    final void setServiceLocation(String serviceLocation) {
+        this.serviceLocation = serviceLocation;
     }
 
-    private String site;
-    final String getSite() {
-        return site;
+    private String serviceTag;
+    final String getServiceTag() {
+        return serviceTag;
     }
-    final void setSite(String site) {
-        this.site = site;
+    final void setServiceTag(String serviceTag) {
+        this.serviceTag = serviceTag;
     }
 
     // 服务实例ID
@@ -179,7 +179,7 @@ abstract class AbstractService extends AbstractStep implements Service, Applicat
     private TransactionResultRecorder serviceTransactionPersistence = null;
 
     /**
-     * Instance key: for serviceId "svc", zone "z1", environment "prod", site "s1", the hashed text
+     * Instance key: for serviceId "svc", name "z1", location "prod", tag "s1", the hashed text
      * is "svc:z1:prod:s1:" with a trailing colon. The key is "svc-" plus 40 hex SHA-1 characters.
      * Null fields hash as "null". getBytes() uses the platform default charset.
      */
@@ -187,9 +187,9 @@ abstract class AbstractService extends AbstractStep implements Service, Applicat
         // 计算实例ID
         final StringBuilder sb = new StringBuilder();
         sb.append(this.serviceId).append(':');
-        sb.append(this.zone).append(':');
-        sb.append(this.environment).append(':');
-        sb.append(this.site).append(':');
+        sb.append(this.serviceName).append(':');
+        sb.append(this.serviceLocation).append(':');
+        sb.append(this.serviceTag).append(':');
         final String digest = DigestUtils.sha1Hex(sb.toString().getBytes());
         this.instanceKey = String.format("%s-%s", this.serviceId, digest);
 

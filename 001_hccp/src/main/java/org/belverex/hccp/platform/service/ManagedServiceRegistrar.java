@@ -39,10 +39,10 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
     private final void applyInstanceMeta(String containerName) {
         ServiceInstanceMeta managedServiceInstanceMeta = agent.getManagedServiceInstanceMeta();
         managedServiceInstanceMeta.setId(nodeState.getServiceId());
-        managedServiceInstanceMeta.setName(nodeState.getZone());
-        managedServiceInstanceMeta.setDescription(nodeState.getTenant());
-        managedServiceInstanceMeta.setLocation(nodeState.getEnvironment());
-        managedServiceInstanceMeta.setTag(nodeState.getSite());
+        managedServiceInstanceMeta.setName(nodeState.getServiceName());
+        managedServiceInstanceMeta.setDescription(nodeState.getServiceDescription());
+        managedServiceInstanceMeta.setLocation(nodeState.getServiceLocation());
+        managedServiceInstanceMeta.setTag(nodeState.getServiceTag());
         managedServiceInstanceMeta.setInstanceId(nodeState.getInstanceKey());
         managedServiceInstanceMeta.setPlatformMessageListenerAddress(nodeState.getHostName());
         managedServiceInstanceMeta.setPlatformMessageListenerPort(nodeState.getClusterName());

@@ -65,10 +65,10 @@ class ProcessServiceFactoryBean extends AbstractFactoryBean<AbstractService> imp
 				 new DefaultProcessService() : new MessageInitHandler();
 		
 		service.setServiceId(serviceId);
-		service.setZone(serviceName);
-		service.setTenant(serviceDescription);
-		service.setEnvironment(serviceLocation);
-		service.setSite(serviceTag);
+		service.setServiceName(serviceName);
+		service.setServiceDescription(serviceDescription);
+		service.setServiceLocation(serviceLocation);
+		service.setServiceTag(serviceTag);
 		service.setHostName(platformMessageListenerAddress);
 		service.setClusterName(platformMessageListenerPort);
 		service.setStarted(platformMessageListenerDisabled);

@@ -219,9 +219,9 @@ final class QuartzScheduler extends JobService {
 								String name = StringUtils.trimToNull(config.name());
 								{
 									StringBuilder capsule = new StringBuilder();
-									// Description is zone, colon, trimmed name; e.g. zone "Z1" and
+									// Description is service name, colon, trimmed name; e.g. "Z1" and
 									// name "Daily" give "Z1:Daily".
-									capsule.append(getZone()).append(':');
+									capsule.append(getServiceName()).append(':');
 									if (name != null) {
 										capsule.append(name);
 									} else {

@@ -106,10 +106,10 @@ class QuartzSchedulerFactoryBean extends AbstractFactoryBean<AbstractService> im
 
 		// PROPERTIES
 		instance.setServiceId(serviceId);
-		instance.setZone(serviceName);
-		instance.setTenant(serviceDescription);
-		instance.setEnvironment(serviceLocation);
-		instance.setSite(serviceTag);
+		instance.setServiceName(serviceName);
+		instance.setServiceDescription(serviceDescription);
+		instance.setServiceLocation(serviceLocation);
+		instance.setServiceTag(serviceTag);
 
 		// INJECTION
 		instance.setApplicationContext(applicationContext);

@@ -436,7 +436,7 @@ final class ServiceContainer2 extends Startable {
                         // 关闭信号量
                         abstractService.setShutdownSemaphore(this.startupPermits);
                         PLOG.normal.info(String.format("Startup Service Instance [%s - %s]",
-                            abstractService.getZone(), abstractService.getTenant()));
+                            abstractService.getServiceName(), abstractService.getServiceDescription()));
                         // This never blocks during startup, because permits equal the number of
                         // services. It marks the service as running until it releases through the
                         // shutdown semaphore set above.

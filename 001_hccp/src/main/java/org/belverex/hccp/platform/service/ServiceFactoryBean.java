@@ -50,10 +50,10 @@ class ServiceFactoryBean extends AbstractFactoryBean<AbstractService> implements
 	@Override protected final AbstractService createInstance() throws Exception {
 		DefaultMessageDispatcher service = new DefaultMessageDispatcher();
 		service.setServiceId(serviceId);
-		service.setZone(serviceName);
-		service.setTenant(serviceDescription);
-		service.setEnvironment(serviceLocation);
-		service.setSite(serviceTag);
+		service.setServiceName(serviceName);
+		service.setServiceDescription(serviceDescription);
+		service.setServiceLocation(serviceLocation);
+		service.setServiceTag(serviceTag);
 		service.setHostName(platformMessageListenerAddress);
 		service.setClusterName(platformMessageListenerPort);
 		service.setStarted(platformMessageListenerDisabled);
