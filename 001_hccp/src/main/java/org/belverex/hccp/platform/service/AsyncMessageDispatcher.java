@@ -71,10 +71,10 @@ abstract class AsyncMessageDispatcher extends AbstractService {
 		this.ringBufferSize = ringBufferSize;
 	}
 
-	private Boolean enabled = true;
+	private Boolean multiProducer = true;
 
-	final void setEnabled(Boolean enabled) {
-		this.enabled = enabled;
+	final void setMultiProducer(Boolean multiProducer) {
+		this.multiProducer = multiProducer;
 	}
 
 	//
@@ -139,7 +139,7 @@ abstract class AsyncMessageDispatcher extends AbstractService {
 
 		// The setters take boxed values, so a null from configuration is rejected here before it
 		// can be unboxed.
-		if (this.enabled == null) {
+		if (this.multiProducer == null) {
 			throw new ServiceException("Bad Configuration");
 		}
 
@@ -166,7 +166,7 @@ abstract class AsyncMessageDispatcher extends AbstractService {
 		// size and thread count as the ring buffer, which only enqueue uses.
 		this.queueConfig.setQueueName(getServiceId());
 
-		this.queueConfig.setMultiProducer(this.enabled);
+		this.queueConfig.setMultiProducer(this.multiProducer);
 
 		this.queueConfig.setBufferSize(this.ringBufferSize);
 

@@ -30,9 +30,9 @@ abstract class JobService extends AbstractService {
     final void setQueueCapacity(Integer capacity) {
         this.queueCapacity = capacity;
     }
-    private Boolean enabled = true;
-    final void setEnabled(Boolean enabled) {
-        this.enabled = enabled;
+    private Boolean multiProducer = true;
+    final void setMultiProducer(Boolean multiProducer) {
+        this.multiProducer = multiProducer;
     }
     private Integer poolSize = 8;
     final void setPoolSize(Integer poolSize) {
@@ -82,16 +82,16 @@ abstract class JobService extends AbstractService {
     void initialize() {
     	jobLauncher = new JobLauncherAdapter(this);
         super.initialize();
-        // Any null among enabled, queueCapacity and poolSize fails with ServiceException before
+        // Any null among multiProducer, queueCapacity and poolSize fails with ServiceException before
         // the scheduler is configured or started. jobLauncher and super.initialize() have already
         // run by then.
-        if(this.enabled == null || this.queueCapacity == null || this.poolSize == null) {
+        if(this.multiProducer == null || this.queueCapacity == null || this.poolSize == null) {
             throw new ServiceException("Bad Configuration");
         } else {
             // The scheduler's pool is named after the service id, so getServiceId() must be set
             // before initialize.
             this.jobScheduler.setPoolName(getServiceId());
-            this.jobScheduler.setMultiProducer((this.enabled).booleanValue());
+            this.jobScheduler.setMultiProducer((this.multiProducer).booleanValue());
             this.jobScheduler.setBufferSize((this.queueCapacity).intValue());
             this.jobScheduler.setThreadCount((this.poolSize).intValue());
             this.jobScheduler.start();

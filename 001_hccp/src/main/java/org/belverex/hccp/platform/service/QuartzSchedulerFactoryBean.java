@@ -115,7 +115,7 @@ class QuartzSchedulerFactoryBean extends AbstractFactoryBean<AbstractService> im
 		instance.setApplicationContext(applicationContext);
 		instance.setTraceNoGenerator(platformTraceNoProvider);
 		instance.setTimestampSource(dateTimeProvider);
-		instance.setEnabled(Boolean.valueOf(multiProducer));
+		instance.setMultiProducer(Boolean.valueOf(multiProducer));
 		instance.setQueueCapacity(Integer.valueOf(poolSize));
 		instance.setPoolSize(Integer.valueOf(workerCount));
 		// Only schedulerThreadCount sizes the Quartz thread pool. The worker count and pool size

@@ -60,7 +60,7 @@ class ServiceFactoryBean extends AbstractFactoryBean<AbstractService> implements
 		service.setApplicationContext(this.applicationContext);
 		service.setPlatformTraceNoProvider(platformTraceNoProvider);
 		service.setDateTimeProvider(dateTimeProvider);
-		service.setEnabled(multiProducer);
+		service.setMultiProducer(multiProducer);
 		service.setRingBufferSize(poolSize);
 		service.setThreadCount(workerCount);
 		service.setTransactionBuilder(transactionBuilder);
