@@ -28,9 +28,9 @@ final class CronJobConfigurable implements DynamicConfigurable {
 
 	private String description;
 
-	private boolean enabled = true;
+	private boolean onMasterOnly = true;
 
-	private boolean durable = true;
+	private boolean exclusive = true;
 
 	private String cronExpression = null;
 
@@ -75,20 +75,20 @@ final class CronJobConfigurable implements DynamicConfigurable {
 		this.description = description;
 	}
 
-	final boolean isEnabled() {
-		return enabled;
+	final boolean isOnMasterOnly() {
+		return onMasterOnly;
 	}
 
-	final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	final void setOnMasterOnly(boolean onMasterOnly) {
+		this.onMasterOnly = onMasterOnly;
 	}
 
-	final boolean isDurable() {
-		return durable;
+	final boolean isExclusive() {
+		return exclusive;
 	}
 
-	final void setDurable(boolean durable) {
-		this.durable = durable;
+	final void setExclusive(boolean exclusive) {
+		this.exclusive = exclusive;
 	}
 
 	final String getCronExpression() {

@@ -70,16 +70,15 @@ final class QuartzScheduler extends JobService {
 
 			final CronJobConfigurable jobConfigurable = jobs.get(jobCode);
 
-			// isEnabled holds the annotation's onMasterOnly value, so an enabled job is skipped on
-			// non-master nodes.
-			if ((jobConfigurable.isEnabled()) && (!isMaster())) {
+			// A job that runs on the master only is skipped on non-master nodes.
+			if ((jobConfigurable.isOnMasterOnly()) && (!isMaster())) {
 				PLOG.normal.warn("Job can only run at MASTER NODE. {}", jobCode);
 				return;
 			}
 			
-			// isDurable holds the exclusive flag. A firing that finds the permit taken is dropped
-			// rather than queued, and the submitJob callbacks below release it.
-			if ((jobConfigurable.isDurable()) && (!jobConfigurable.tryAcquire())) {
+			// A firing of an exclusive job that finds the permit taken is dropped rather than
+			// queued, and the submitJob callbacks below release it.
+			if ((jobConfigurable.isExclusive()) && (!jobConfigurable.tryAcquire())) {
 				PLOG.normal.warn("Job is still running. {}", jobCode);
 				return;
 			}
@@ -230,8 +229,8 @@ final class QuartzScheduler extends JobService {
 									actualJob.setDescription(capsule.toString());
 								}
 
-								actualJob.setEnabled(config.onMasterOnly());
-								actualJob.setDurable(config.exclusive());
+								actualJob.setOnMasterOnly(config.onMasterOnly());
+								actualJob.setExclusive(config.exclusive());
 
 								// Nothing is scheduled here; run() schedules each job from its
 								// CronSchedule configuration.
