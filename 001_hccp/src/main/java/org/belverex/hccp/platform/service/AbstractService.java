@@ -152,7 +152,7 @@ abstract class AbstractService extends AbstractStep implements Service, Applicat
     volatile boolean closing = false;
 
     @Override
-    final void execute2() {
+    final void stop() {
         shutdown();
         if (shutdownSemaphore != null) {
             shutdownSemaphore.release();
@@ -168,7 +168,7 @@ abstract class AbstractService extends AbstractStep implements Service, Applicat
             // Close events from any other context, for example a child context, are ignored.
             if (e.getApplicationContext().equals(applicationContext)) {
                 closing = true;
-                execute2();
+                stop();
             }
         }
     }

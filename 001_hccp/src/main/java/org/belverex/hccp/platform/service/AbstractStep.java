@@ -6,7 +6,7 @@ package org.belverex.hccp.platform.service;
 abstract class AbstractStep
 {
   /**
-   * 执行业务处理逻辑
+   * 停止
    */
-  abstract void  execute2();
+  abstract void  stop();
 }

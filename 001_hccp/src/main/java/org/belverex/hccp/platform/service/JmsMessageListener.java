@@ -127,7 +127,7 @@ abstract class JmsMessageListener extends ListeningServiceBase implements Messag
 	}
 	
 	@Override
-	final void execute2() {
+	final void stop() {
 		
 	}
 	

@@ -24,7 +24,7 @@ final class ServerListener extends ListeningServiceBase implements ApplicationCo
     }
 
     @Override
-    final void execute2() {
+    final void stop() {
         setup();
     }
 
@@ -40,7 +40,7 @@ final class ServerListener extends ListeningServiceBase implements ApplicationCo
     @Override
     public void onApplicationEvent(ContextClosedEvent event) {
         if (event.getApplicationContext().equals(applicationContext)) {
-            execute2();
+            stop();
         }
     }
     @Override

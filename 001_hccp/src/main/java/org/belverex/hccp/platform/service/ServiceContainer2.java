@@ -474,11 +474,11 @@ final class ServiceContainer2 extends Startable {
                 PLOG.critical.warn("A error occurred when container startup, shutting down container");
                 // 关闭已提交的服务
                 for (AbstractStep step : __abstractSteps) {
-                    // On a startup failure, every step already submitted gets execute2. Errors are
+                    // On a startup failure, every step already submitted is stopped. Errors are
                     // swallowed so one failing step does not keep the rest from running, and then
                     // the original error is rethrown to the outer handler.
                     try {
-                        step.execute2();
+                        step.stop();
                     } catch (Throwable t) {
                     }
                 }

@@ -42,7 +42,7 @@ final class ServiceListener extends AbstractPlatformConnector {
   }
 
   @Override
-  final void execute2() {
+  final void stop() {
     this.setup();
   }
 

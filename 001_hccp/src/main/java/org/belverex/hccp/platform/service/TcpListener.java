@@ -53,10 +53,10 @@ final class TcpListener extends ListenerBase {
 
 
 	/**
-	 * Both execute2 and setup end by stopping the task.
+	 * Both stop and setup end by stopping the task.
 	 */
 	@Override
-	final void execute2() {
+	final void stop() {
 		setup();
 	}
 
