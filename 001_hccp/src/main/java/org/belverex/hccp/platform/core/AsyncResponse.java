@@ -47,17 +47,17 @@ final class AsyncResponse {
      * Keeps waiting across interrupts, so it returns only once the latch has been released.
      */
     void awaitCompletion() {
+        boolean released = false;
         boolean interrupted = false;
-        boolean wasInterrupted = false;
-        while (!interrupted) {
+        while (!released) {
             try {
                 this.latch.await();
-                interrupted = true;
+                released = true;
             } catch (InterruptedException ex) {
-                wasInterrupted = true;
+                interrupted = true;
             }
         }
-        if (wasInterrupted) {
+        if (interrupted) {
             Thread.currentThread().interrupt();
         }
     }
