@@ -137,8 +137,8 @@ final class ManagedServiceRegistrar implements ManagementCommandListener, Runtim
             destination.setHost(connector.getAddress());
             destination.setPort(connector.getPort());
         }
-        agent.onlineServiceListener(listenerId, destination);
         listener.getSettings().activate();
+        agent.onlineServiceListener(listenerId, destination);
     }
 
     /**
