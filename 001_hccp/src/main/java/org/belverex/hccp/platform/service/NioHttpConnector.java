@@ -18,6 +18,8 @@ import io.netty.handler.timeout.WriteTimeoutException;
 import io.netty.handler.timeout.WriteTimeoutHandler;
 import io.netty.util.ReferenceCountUtil;
 
+import java.nio.channels.ClosedChannelException;
+
 import org.belverex.hccp.platform.common.PLOG;
 import org.belverex.hccp.platform.common.ThreadCreator;
 import org.belverex.hccp.platform.common.ctx.ConnectorContext;
@@ -152,6 +154,9 @@ class NioHttpConnector extends DisruptorConnectorService {
         public final void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
             // Closing first releases the connection even if handleException throws. Timeouts are
             // classified by their type, and other errors by the phase the context is in.
+            NioHttpResponseHandler responseHandler = ctx.pipeline().get(NioHttpResponseHandler.class);
+            if (responseHandler != null)
+                responseHandler.finished = true;
             ctx.channel().close();
             if (cause instanceof ReadTimeoutException) {
                 this.connectorCtx.handleException(new ConnectorReceiveException(cause.getMessage(), cause));
@@ -175,9 +180,24 @@ class NioHttpConnector extends DisruptorConnectorService {
 
         private ConnectorContextImpl connectorCtx = null;
         private NioHttpConnector connector = NioHttpConnector.this;
+        private boolean finished = false;
 
         NioHttpResponseHandler(ConnectorContextImpl ctx) {
             this.connectorCtx = ctx;
+        }
+
+        @Override
+        public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+            if (!this.finished) {
+                this.finished = true;
+                ClosedChannelException closed = new ClosedChannelException();
+                if (this.connectorCtx.isSending()) {
+                    this.connectorCtx.handleException(new ConnectorSendException("connection closed", closed));
+                } else {
+                    this.connectorCtx.handleException(new ConnectorReceiveException("connection closed", closed));
+                }
+            }
+            super.channelInactive(ctx);
         }
 
         public final void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
@@ -188,6 +208,7 @@ class NioHttpConnector extends DisruptorConnectorService {
                     NettyHttpResponseHolder nettyHttpResponseHolder = NettyHttpResponseHolder
                             .fromHttpResponse(r_response);
                     Message responseMessage = connector.messageFactory.fromResponse(nettyHttpResponseHolder);
+                    this.finished = true;
                     this.connectorCtx.deliverInbound(responseMessage);
                     // One request per connection: the channel is closed once the response has been
                     // delivered.
@@ -212,6 +233,7 @@ class NioHttpConnector extends DisruptorConnectorService {
 
         @Override
         public final void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+            this.finished = true;
             ctx.channel().close();
             if (cause instanceof ReadTimeoutException) {
                 this.connectorCtx.handleException(new ConnectorReceiveException(cause.getMessage(), cause));

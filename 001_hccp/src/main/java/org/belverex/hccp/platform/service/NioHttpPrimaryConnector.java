@@ -20,6 +20,7 @@ import io.netty.handler.timeout.WriteTimeoutException;
 import io.netty.handler.timeout.WriteTimeoutHandler;
 import io.netty.util.ReferenceCountUtil;
 
+import java.nio.channels.ClosedChannelException;
 import java.util.concurrent.Semaphore;
 
 import org.belverex.hccp.platform.common.PLOG;
@@ -182,6 +183,9 @@ final class NioHttpPrimaryConnector extends DisruptorConnectorService {
         @Override
         public final void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
             // Closing first releases the connection even if handleException throws.
+            PrimaryResponseHandler responseHandler = ctx.pipeline().get(PrimaryResponseHandler.class);
+            if (responseHandler != null)
+                responseHandler.finished = true;
             ctx.channel().close();
             if (cause instanceof ReadTimeoutException) {
                 this.connectorCtx.handleException(new ConnectorReceiveException(cause.getMessage(), cause));
@@ -204,9 +208,24 @@ final class NioHttpPrimaryConnector extends DisruptorConnectorService {
 
         private ConnectorContextImpl connectorCtx = null;
         private NioHttpPrimaryConnector connector = NioHttpPrimaryConnector.this;
+        private boolean finished = false;
 
         PrimaryResponseHandler(ConnectorContextImpl ctx) {
             this.connectorCtx = ctx;
+        }
+
+        @Override
+        public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+            if (!this.finished) {
+                this.finished = true;
+                ClosedChannelException closed = new ClosedChannelException();
+                if (this.connectorCtx.isSending()) {
+                    this.connectorCtx.handleException(new ConnectorSendException("connection closed", closed));
+                } else {
+                    this.connectorCtx.handleException(new ConnectorReceiveException("connection closed", closed));
+                }
+            }
+            super.channelInactive(ctx);
         }
 
         public final void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
@@ -215,6 +234,7 @@ final class NioHttpPrimaryConnector extends DisruptorConnectorService {
                     PLOG.normal.debug("TRACE_SESSION NioHttpConnector.readMessage:" + ConnectorContextHolder.transactionNameOf(this.connectorCtx));
                     FullHttpResponse r_response = (FullHttpResponse) msg;
                     HttpPrimaryMessage responseMessage = connector.responseParser.parse(r_response);
+                    this.finished = true;
                     this.connectorCtx.deliverInbound(responseMessage);
                     // One request per connection: the channel closes after delivery.
                     ctx.channel().close();
@@ -238,6 +258,7 @@ final class NioHttpPrimaryConnector extends DisruptorConnectorService {
 
         @Override
         public final void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+            this.finished = true;
             ctx.channel().close();
             if (cause instanceof ReadTimeoutException) {
                 this.connectorCtx.handleException(new ConnectorReceiveException(cause.getMessage(), cause));
