@@ -48,6 +48,7 @@ public class ConnectorTest {
 	private static EtcdServer etcd;
 	private static ContainerProcess c;
 	private static ServerSocket tcpEcho;
+	private static ServerSocket hangUp;
 	private static HttpServer http;
 	private static FtpServer ftp;
 	private static FtpProxyStub ftpProxy;
@@ -62,6 +63,10 @@ public class ConnectorTest {
 		Thread echo = new Thread(ConnectorTest::echo);
 		echo.setDaemon(true);
 		echo.start();
+		hangUp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread hangingUp = new Thread(ConnectorTest::hangUp);
+		hangingUp.setDaemon(true);
+		hangingUp.start();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/echo", x -> reply(x, "http:"));
 		http.createContext("/form", x -> reply(x, "from=primary&"));
@@ -94,6 +99,7 @@ public class ConnectorTest {
 		String dead = String.valueOf(EtcdServer.freePort()), proxy = String.valueOf(EtcdServer.freePort());
 		write("conn", instance("connector-instance.xml.txt").replace("PML_PORT", String.valueOf(c.listenerPort))
 				.replace("TCP_PORT", String.valueOf(tcpEcho.getLocalPort())).replace("HTTP_PORT", String.valueOf(http.getAddress().getPort()))
+				.replace("HANG_UP_PORT", String.valueOf(hangUp.getLocalPort()))
 				.replace("FTP_PROXY_PORT", String.valueOf(ftpProxy.getPort())).replace("PROXY_PORT", proxy)
 				.replace("DEAD_PORT", dead).replace("BROKER_URL", brokerUrl));
 		write("peer", instance("peer-instance.xml.txt").replace("PROXY_PORT", proxy));
@@ -118,6 +124,7 @@ public class ConnectorTest {
 		ftp.stop();
 		http.stop(0);
 		tcpEcho.close();
+		hangUp.close();
 		etcd.close();
 		FileUtils.deleteQuietly(ftpHome);
 	}
@@ -135,6 +142,17 @@ public class ConnectorTest {
 				out.write(answer);
 				out.flush();
 				in.read();
+			} catch (Exception closed) {
+			}
+		}
+	}
+
+	/** Takes a connection and hangs up on it without answering */
+	private static void hangUp() {
+		while (!hangUp.isClosed()) {
+			try (Socket s = hangUp.accept()) {
+				s.shutdownOutput();
+				s.getInputStream().readAllBytes();
 			} catch (Exception closed) {
 			}
 		}
@@ -165,6 +183,12 @@ public class ConnectorTest {
 	@Test
 	public void httpConnectorAnswers() throws Exception {
 		assertEquals("200:http:hi", call("http", "hi"));
+	}
+
+	@Test
+	public void httpPeerHangingUpReachesTheExceptionHandler() throws Exception {
+		String answer = call("http.hang-up", "hi");
+		assertTrue(answer, answer.matches("error=Connector(Send|Receive)Exception: connection closed"));
 	}
 
 	@Test
