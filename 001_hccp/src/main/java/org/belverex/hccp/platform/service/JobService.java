@@ -82,9 +82,9 @@ abstract class JobService extends AbstractService {
     void initialize() {
     	jobLauncher = new JobLauncherAdapter(this);
         super.initialize();
-        // Any null among multiProducer, queueCapacity and poolSize fails with ServiceException before
-        // the scheduler is configured or started. jobLauncher and super.initialize() have already
-        // run by then.
+        // Any null among multiProducer, queueCapacity and poolSize fails with ServiceException
+        // before the scheduler is configured or started. jobLauncher and super.initialize() have
+        // already run by then.
         if(this.multiProducer == null || this.queueCapacity == null || this.poolSize == null) {
             throw new ServiceException("Bad Configuration");
         } else {

@@ -218,8 +218,8 @@ final class QuartzScheduler extends JobService {
 								String name = StringUtils.trimToNull(config.name());
 								{
 									StringBuilder capsule = new StringBuilder();
-									// Description is service name, colon, trimmed name; e.g. "Z1" and
-									// name "Daily" give "Z1:Daily".
+									// Description is service name, colon, trimmed name; e.g.
+									// "Z1" and name "Daily" give "Z1:Daily".
 									capsule.append(getServiceName()).append(':');
 									if (name != null) {
 										capsule.append(name);
