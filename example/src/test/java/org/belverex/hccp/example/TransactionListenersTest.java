@@ -154,6 +154,17 @@ public class TransactionListenersTest {
 	}
 
 	@Test
+	public void framedListenersCloseAConnectionDeclaringAnOversizedFrame() throws Exception {
+		for (int port : new int[] { pml, proxy }) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				s.setSoTimeout(10000);
+				new DataOutputStream(s.getOutputStream()).writeInt(1 << 30);
+				assertEquals(-1, s.getInputStream().read());
+			}
+		}
+	}
+
+	@Test
 	public void jmsListenerTakesBytesAndTextMessages() throws Exception {
 		send(session -> bytes(session, "bytes"));
 		awaitLog("TEXT-TX bytes");

@@ -107,8 +107,8 @@ class NettyTcpListener {
 				@Override
 				protected void initChannel(SocketChannel ch) throws Exception {
 					ChannelPipeline pipeline = ch.pipeline();
-					//配置一个4字节长度字段的拆包器，出站时附加4字节的长度字段
-					pipeline.addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4, 0, 4));
+					//配置一个4字节长度字段的拆包器（一帧至多1M），出站时附加4字节的长度字段
+					pipeline.addLast(new LengthFieldBasedFrameDecoder(2 * 512 * 1024, 0, 4, 0, 4));
 					pipeline.addLast(new LengthFieldPrepender(4, 0, false));
 					pipeline.addLast(new ListenerStatusHandler(pipelineConfig));
 					// 添加 解码、编码及请求处理器
