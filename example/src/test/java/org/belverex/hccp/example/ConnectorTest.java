@@ -49,6 +49,8 @@ public class ConnectorTest {
 	private static ContainerProcess c;
 	private static ServerSocket tcpEcho;
 	private static ServerSocket hangUp;
+	/** accepts no connection and so never answers */
+	private static ServerSocket silent;
 	private static HttpServer http;
 	private static FtpServer ftp;
 	private static FtpProxyStub ftpProxy;
@@ -67,6 +69,7 @@ public class ConnectorTest {
 		Thread hangingUp = new Thread(ConnectorTest::hangUp);
 		hangingUp.setDaemon(true);
 		hangingUp.start();
+		silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/echo", x -> reply(x, "http:"));
 		http.createContext("/form", x -> reply(x, "from=primary&"));
@@ -99,7 +102,7 @@ public class ConnectorTest {
 		String dead = String.valueOf(EtcdServer.freePort()), proxy = String.valueOf(EtcdServer.freePort());
 		write("conn", instance("connector-instance.xml.txt").replace("PML_PORT", String.valueOf(c.listenerPort))
 				.replace("TCP_PORT", String.valueOf(tcpEcho.getLocalPort())).replace("HTTP_PORT", String.valueOf(http.getAddress().getPort()))
-				.replace("HANG_UP_PORT", String.valueOf(hangUp.getLocalPort()))
+				.replace("HANG_UP_PORT", String.valueOf(hangUp.getLocalPort())).replace("SILENT_PORT", String.valueOf(silent.getLocalPort()))
 				.replace("FTP_PROXY_PORT", String.valueOf(ftpProxy.getPort())).replace("PROXY_PORT", proxy)
 				.replace("DEAD_PORT", dead).replace("BROKER_URL", brokerUrl));
 		write("peer", instance("peer-instance.xml.txt").replace("PROXY_PORT", proxy));
@@ -125,6 +128,7 @@ public class ConnectorTest {
 		http.stop(0);
 		tcpEcho.close();
 		hangUp.close();
+		silent.close();
 		etcd.close();
 		FileUtils.deleteQuietly(ftpHome);
 	}
@@ -227,6 +231,7 @@ public class ConnectorTest {
 	public void proxyConnectorAnswersAndReportsThePeersFailure() throws Exception {
 		assertEquals("proxied:hi", call("proxy", "hi"));
 		assertTrue(call("proxy", "boom"), call("proxy", "boom").startsWith("error=ServiceException: peer failed"));
+		assertTrue(call("proxy.silent", "hi").startsWith("error=ReadTimeoutException"));
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 import io.netty.handler.codec.LengthFieldPrepender;
 import io.netty.handler.timeout.IdleStateEvent;
+import io.netty.handler.timeout.ReadTimeoutHandler;
+import io.netty.handler.timeout.WriteTimeoutHandler;
 
 import java.net.InetSocketAddress;
 
@@ -53,13 +55,13 @@ class MessageProxyConnector extends DisruptorConnectorService {
 	}
 
 
-	// accepted but ignored
 	final void setReadTimeout(int readTimeout) {
+		this.readTimeout = readTimeout;
 	}
 
 
-	// accepted but ignored
 	final void setWriteTimeout(int writeTimeout) {
+		this.writeTimeout = writeTimeout;
 	}
 
 
@@ -96,6 +98,8 @@ class MessageProxyConnector extends DisruptorConnectorService {
 
 	final void configurePipeline(SocketChannel socketChannel,final ContextHolder event ) throws Exception {
 		final ChannelPipeline pipeline = socketChannel.pipeline();
+		pipeline.addLast(new WriteTimeoutHandler(writeTimeout));
+		pipeline.addLast(new ReadTimeoutHandler(readTimeout));
 		// Inbound frames start with a 4-byte length that covers the payload only, and that length
 		// is stripped. For example, 00 00 00 05 followed by 5 bytes yields a 5-byte frame.
 		pipeline.addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4, 0, 4));

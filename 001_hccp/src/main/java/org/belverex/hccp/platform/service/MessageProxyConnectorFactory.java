@@ -75,6 +75,8 @@ class MessageProxyConnectorFactory extends AbstractBufferedProcessor<MessageProx
 		connector.setIoThread(ioThreads);
 		connector.setAddress(address);
 		connector.setPort(port);
+		connector.setReadTimeout(readTimeout);
+		connector.setWriteTimeout(writeTimeout);
 
 		super.applyConnectorName(connector);
 		connector.initialize();
