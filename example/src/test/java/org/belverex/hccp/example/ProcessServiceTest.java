@@ -49,6 +49,8 @@ public class ProcessServiceTest {
 	private static ElementalServiceStub elemental;
 	private static ServiceRegistrationStub registration;
 	private static ServerSocket peer;
+	/** accepts no connection and so never answers */
+	private static ServerSocket silent;
 	private static HttpServer web;
 	private static ContainerProcess c;
 	private static File flows;
@@ -63,6 +65,7 @@ public class ProcessServiceTest {
 		Thread t = new Thread(ProcessServiceTest::answerLines);
 		t.setDaemon(true);
 		t.start();
+		silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		web.createContext("/line", x -> {
 			byte[] answer = ("http:" + new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
@@ -108,6 +111,7 @@ public class ProcessServiceTest {
 	public static void stop() throws Exception {
 		c.close();
 		peer.close();
+		silent.close();
 		web.stop(0);
 		registration.close();
 		elemental.close();
@@ -152,6 +156,9 @@ public class ProcessServiceTest {
 		assertEquals("prepare,collect,pong:ping,http:ping", response(send(relayPort, "relay", "service", "ORDER", "name", "x"), "trail"));
 		assertEquals("Service Endpoint not found for EXAMPLE:NOBODY:combine",
 				response(send(relayPort, "relay", "service", "NOBODY"), "error"));
+		// the connector's read timeout ends the call to a silent endpoint
+		etcd.ctl("put", "/HCCP/MANAGEMENT/SERVICE-ENDPOINTS/EXAMPLE/SILENT/x", "127.0.0.1:" + silent.getLocalPort());
+		assertEquals("", response(send(relayPort, "relay", "service", "SILENT"), "trail"));
 	}
 
 	@Test

@@ -40,6 +40,8 @@ class ManagedServiceFactoryBean extends AbstractBufferedProcessor<PlatformTcpCon
   protected final PlatformTcpConnector createInstance() throws Exception {
     var connector = new PlatformTcpConnector();
     connector.setWorkerCount(this.ioThread);
+    connector.setReadTimeout(this.readTimeout);
+    connector.setWriteTimeout(this.writeTimeout);
     try {
       connector.setServiceAgent(this.applicationContext.getBean(ManagedServiceAgentFactory.class).createAgent());
     } catch (NoSuchBeanDefinitionException ignored) {

@@ -16,6 +16,8 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 import io.netty.handler.codec.LengthFieldPrepender;
 import io.netty.handler.timeout.IdleStateEvent;
+import io.netty.handler.timeout.ReadTimeoutHandler;
+import io.netty.handler.timeout.WriteTimeoutHandler;
 
 import java.net.InetSocketAddress;
 
@@ -39,10 +41,11 @@ class PlatformTcpConnector extends DisruptorConnectorService {
 	final void setServiceAgent(ManagedServiceAgent serviceAgent) {
 		this.serviceAgent = serviceAgent;
 	}
-	// Timeout values are accepted but not applied
 	final void setReadTimeout(int readTimeout) {
+		this.readTimeout = readTimeout;
 	}
 	final void setWriteTimeout(int writeTimeout) {
+		this.writeTimeout = writeTimeout;
 	}
 	final void setWorkerCount(int workerCount) {
 		this.workerCount = workerCount;
@@ -61,6 +64,8 @@ class PlatformTcpConnector extends DisruptorConnectorService {
 
 	final void initPipeline(SocketChannel ch,ContextHolder stateHolder) throws Exception {
 		ChannelPipeline pipeline = ch.pipeline();
+		pipeline.addLast(new WriteTimeoutHandler(writeTimeout));
+		pipeline.addLast(new ReadTimeoutHandler(readTimeout));
 		pipeline.addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4, 0, 4));
 		pipeline.addLast(new LengthFieldPrepender(4, 0, false));
 		pipeline.addLast(stateHandler);
