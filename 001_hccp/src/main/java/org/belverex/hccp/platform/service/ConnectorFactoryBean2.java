@@ -66,6 +66,8 @@ class ConnectorFactoryBean2 extends AbstractFactoryBean<ConnectorFactoryHost> im
 		ConnectorFactoryHost connectorFactory = new ConnectorFactoryHost();
 		connectorFactory.setConnectorName(getConnectorName());
 		connectorFactory.setIoThreads(this.ioThreads);
+		connectorFactory.setReadTimeout(this.readTimeout);
+		connectorFactory.setWriteTimeout(this.writeTimeout);
 		connectorFactory.setRegistrationClient(this.serviceRegistrationClient);
 		connectorFactory.setBufferSize(this.poolSize);
 		connectorFactory.setWorkerCount(this.workThreads);

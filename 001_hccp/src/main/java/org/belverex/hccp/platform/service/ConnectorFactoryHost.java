@@ -22,6 +22,8 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 import io.netty.handler.codec.LengthFieldPrepender;
 import io.netty.handler.timeout.IdleStateEvent;
+import io.netty.handler.timeout.ReadTimeoutHandler;
+import io.netty.handler.timeout.WriteTimeoutHandler;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
@@ -135,10 +137,11 @@ class ConnectorFactoryHost {
 	
 	ServiceRegistrationServiceClient registrationClient;
 	
-	// Timeout values are accepted but not applied
 	final void setReadTimeout(int readTimeout) {
+		this.readTimeout = readTimeout;
 	}
 	final void setWriteTimeout(int writeTimeout) {
+		this.writeTimeout = writeTimeout;
 	}
 	final void setIoThreads(int ioThreads) {
 		this.ioThreads = ioThreads;
@@ -223,6 +226,8 @@ class ConnectorFactoryHost {
 	}
 	final void initPipeline(SocketChannel ch,ConnectorEvent stateHolder) throws Exception {
 		ChannelPipeline pipeline = ch.pipeline();
+		pipeline.addLast(new WriteTimeoutHandler(writeTimeout));
+		pipeline.addLast(new ReadTimeoutHandler(readTimeout));
 		pipeline.addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4, 0, 4));
 		pipeline.addLast(new LengthFieldPrepender(4, 0, false));
 		pipeline.addLast(stateHandler);
