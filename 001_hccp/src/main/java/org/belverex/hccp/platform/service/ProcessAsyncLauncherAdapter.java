@@ -18,6 +18,17 @@ final class ProcessAsyncLauncherAdapter extends ProcessHandler implements Proces
 
     @Override
     public final void asyncLaunch(Process process, ExceptionHandler exceptionHandler) {
-        this.service.onProcessError(process, exceptionHandler);
+        // Runs the process on the service's process queue; a failure there goes to the handler.
+        this.service.getProcessQueue().submit(new ExternalProcess() {
+            @Override
+            void execute() {
+                accept((ServiceProcess) process);
+            }
+        }, new ProcessExceptionHandler() {
+            @Override
+            void handle(Process p, Throwable e, String tag) {
+                exceptionHandler.handle(e, tag);
+            }
+        }, process.getTraceNo());
     }
 }
