@@ -5,5 +5,5 @@ abstract class StatisticsRecordFactory {
 	/**
 	 * Creates the record for one combination of app, service and service-instance id.
 	 */
-	abstract NettyTcpListener createRecord(String appId, String serviceId, String serviceInstanceId);
+	abstract ServiceStatistics createRecord(String appId, String serviceId, String serviceInstanceId);
 }
