@@ -95,7 +95,7 @@ class NettyListener {
         protected void initChannel(SocketChannel channel) throws Exception {
           var pipeline = channel.pipeline();
           pipeline.addLast("idleStateHandler", new IdleStateHandler(3600, 3600, 3600));
-          // A frame may be at most 1M, as a request to the HTTP listeners.
+          // A frame may be at most 1M, the HTTP listeners' request size.
           pipeline.addLast(new LengthFieldBasedFrameDecoder(2 * 512 * 1024, 0, 4, 0, 4));
           pipeline.addLast(new LengthFieldPrepender(4, 0, false));
           pipeline.addLast(encoder);
